@@ -251,7 +251,8 @@ public class MainService extends Service implements Runnable{
 			m_globalMenuView = null;
 		}
         if ( m_usbLearningView != null){
-            wm.removeView(m_usbLearningView);
+            if ( m_usbLearningView.getParent() != null )
+                wm.removeView(m_usbLearningView);
             m_usbLearningView = null;
         }
 	}
@@ -271,6 +272,7 @@ public class MainService extends Service implements Runnable{
 		m_license	=	new License();
 		m_tmaManager	=	new TMAtcpManager();
         m_usbDeviceMgr = new USBDeviceManager();
+        m_btDeviceMgr = new BlueToothDeviceManager();
 		mTeaEnv		=	new TEABoxEnv();
 		
 		m_license.Start();
@@ -278,6 +280,7 @@ public class MainService extends Service implements Runnable{
             mJoystickCfgMgr.initConfigs();
             m_tmaManager.startUp();
             m_usbDeviceMgr.Start();
+            m_btDeviceMgr.Start();
         }
         mTeaEnv.Start(3);
 

@@ -2,6 +2,8 @@ package com.evvidor.teamateservice.devicemanager.TMAMgr;
 
 import android.graphics.Bitmap;
 
+import com.evvidor.teamateservice.inject.handler.ITMAInject;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -254,6 +256,62 @@ public class TMAProtocol {
         hdr.type = bb.getInt();
         hdr.bodySize = bb.getInt();
 
+        return true;
+    }
+
+    /**
+     * User data body (TYPE_REQ_USER_DATA): one ITMAInject call a message, a big-endian int call id
+     * (USER_CALL_*, numbered in ITMAInject's order) followed by the call's arguments in order, each
+     * a big-endian int or float; remoteIM's text is the rest of the body in the default charset.
+     * mouseMove(3, -2) is the 12-byte body 00000005 00000003 FFFFFFFE. Send it with packReqUserData.
+     */
+    public static final int USER_CALL_MOUSE_LEFT_DOWN = 1, USER_CALL_MOUSE_LEFT_UP = 2,
+            USER_CALL_MOUSE_RIGHT_DOWN = 3, USER_CALL_MOUSE_RIGHT_UP = 4, USER_CALL_MOUSE_MOVE = 5,
+            USER_CALL_REMOTER_KEY_DOWN = 6, USER_CALL_REMOTER_KEY_UP = 7,
+            USER_CALL_JOYSTICK_KEY_DOWN = 8, USER_CALL_JOYSTICK_KEY_UP = 9,
+            USER_CALL_JOYSTICK_TRIGGER_L2 = 10, USER_CALL_JOYSTICK_TRIGGER_R2 = 11,
+            USER_CALL_JOYSTICK_THUMB_LEFT = 12, USER_CALL_JOYSTICK_THUMB_RIGHT = 13,
+            USER_CALL_TOUCH_INIT = 14, USER_CALL_TOUCH_SUPPORT_KEY = 15, USER_CALL_TOUCH_SUPPORT_ABS = 16,
+            USER_CALL_TOUCH_SET_ABS_RANGE = 17, USER_CALL_TOUCH_CREATE_DEVICE = 18,
+            USER_CALL_TOUCH_SEND_EVENT = 19, USER_CALL_TOUCH_CLOSE = 20, USER_CALL_SENSOR = 21,
+            USER_CALL_REMOTE_IM = 22;
+
+    /**
+     * Makes the one call a user data body carries. It returns false for a body shorter than the
+     * call id or an unknown id; arguments missing from the body throw BufferUnderflowException.
+     */
+    public static boolean unpackUserData(ITMAInject inj, byte[] data, int offset, int size) {
+        if (size < INT_SIZE) {
+            return false;
+        }
+        ByteBuffer bb = ByteBuffer.wrap(data, offset, size);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        switch (bb.getInt()) {
+            case USER_CALL_MOUSE_LEFT_DOWN: inj.mouseLeftDown(); break;
+            case USER_CALL_MOUSE_LEFT_UP: inj.mouseLeftUp(); break;
+            case USER_CALL_MOUSE_RIGHT_DOWN: inj.mouseRightDown(); break;
+            case USER_CALL_MOUSE_RIGHT_UP: inj.mouseRightUp(); break;
+            case USER_CALL_MOUSE_MOVE: inj.mouseMove(bb.getInt(), bb.getInt()); break;
+            case USER_CALL_REMOTER_KEY_DOWN: inj.remoterKeyDown(bb.getInt()); break;
+            case USER_CALL_REMOTER_KEY_UP: inj.remoterKeyUp(bb.getInt()); break;
+            case USER_CALL_JOYSTICK_KEY_DOWN: inj.joystickKeyDown(bb.getInt()); break;
+            case USER_CALL_JOYSTICK_KEY_UP: inj.joystickKeyUp(bb.getInt()); break;
+            case USER_CALL_JOYSTICK_TRIGGER_L2: inj.joystickTriggerL2(bb.getFloat()); break;
+            case USER_CALL_JOYSTICK_TRIGGER_R2: inj.joystickTriggerR2(bb.getFloat()); break;
+            case USER_CALL_JOYSTICK_THUMB_LEFT: inj.joystickThumbLeft(bb.getFloat(), bb.getFloat()); break;
+            case USER_CALL_JOYSTICK_THUMB_RIGHT: inj.joystickThumbRight(bb.getFloat(), bb.getFloat()); break;
+            case USER_CALL_TOUCH_INIT: inj.touchInit(); break;
+            case USER_CALL_TOUCH_SUPPORT_KEY: inj.touchSupportKey(bb.getInt()); break;
+            case USER_CALL_TOUCH_SUPPORT_ABS: inj.touchSupportAbs(bb.getInt()); break;
+            case USER_CALL_TOUCH_SET_ABS_RANGE:
+                inj.touchSetAbsRange(bb.getInt(), bb.getInt(), bb.getInt(), bb.getInt(), bb.getInt()); break;
+            case USER_CALL_TOUCH_CREATE_DEVICE: inj.touchCreateDevice(); break;
+            case USER_CALL_TOUCH_SEND_EVENT: inj.touchSendEvent(bb.getInt(), bb.getInt(), bb.getInt()); break;
+            case USER_CALL_TOUCH_CLOSE: inj.touchClose(); break;
+            case USER_CALL_SENSOR: inj.sensor(bb.getInt(), bb.getFloat(), bb.getFloat(), bb.getFloat()); break;
+            case USER_CALL_REMOTE_IM: inj.remoteIM(new String(data, bb.position(), bb.remaining())); break;
+            default: return false;
+        }
         return true;
     }
 

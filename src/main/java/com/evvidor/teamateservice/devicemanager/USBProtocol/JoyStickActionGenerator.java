@@ -175,6 +175,7 @@ public class JoyStickActionGenerator {
 		
 		mCurrent.L2_value= m_js.getL2_value();
 		mCurrent.R2_value= m_js.getR2_value();			
+		switchModes();
 	}
 	
 	private static long mLastSwitchTime = 0;
