@@ -431,7 +431,7 @@ public class Repacker extends TmsRepacker {
 		}
 		else 
 		{
-			isInstall = false;
+			isInstall = true;
 			AccSverApi.mIsInstall = true;
 		}		
 	}
