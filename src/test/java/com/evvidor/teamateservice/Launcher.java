@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.AdvertServer;
+
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +35,7 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		System.setProperty("teamate.advert.url", new AdvertServer().url());
 		long seconds = Long.getLong("launch.seconds", 10);
 		String activity = System.getProperty("launch.activity");
 		if (activity != null) {
