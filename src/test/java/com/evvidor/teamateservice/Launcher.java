@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.AdvertServer;
+import stubs.TvRoomServer;
 
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class Launcher {
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.setProperty("teamate.advert.url", new AdvertServer().url());
+		System.setProperty("teamate.tvroom.url", TvRoomServer.start().url());
 		long seconds = Long.getLong("launch.seconds", 10);
 		String activity = System.getProperty("launch.activity");
 		if (activity != null) {
