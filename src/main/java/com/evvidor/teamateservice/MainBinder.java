@@ -108,7 +108,7 @@ public class MainBinder extends IService.Stub {
         Set<TEAInputDevice> devs = USBDeviceManager.msInstance.getAvailableDevices();
         // Each device takes 16 bytes: four big-endian ints in the order id, type, vendor, product.
         // For example, 3 devices give 48 bytes, and an empty set gives a zero-length buffer.
-        ByteBuffer buf = ByteBuffer.allocateDirect(4*4*devs.size());
+        ByteBuffer buf = ByteBuffer.allocate(4*4*devs.size());
         buf.order(ByteOrder.BIG_ENDIAN);
         for (TEAInputDevice dev : devs) {
             buf.putInt(dev.deviceId);

@@ -234,6 +234,7 @@ public class TEAmateInputService {
         // Flags 0 leaves out BIND_AUTO_CREATE, so the connection completes only while the service
         // is running.
         Intent intent = new Intent("com.evvidor.teamateservice.MainService");
+        intent.setPackage("com.evvidor.teamateservice");
         boolean ret = mContext.bindService(intent, mConnection, 0);
         android.util.Log.e(TAG, "BindRemoteService: "+ret);
         return ret;
