@@ -1,0 +1,153 @@
+package com.evvidor.teamateservice.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.evvidor.teamateservice.Global;
+import com.evvidor.teamateservice.License;
+import com.evvidor.teamateservice.MainBinder;
+import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.inject.handler.JoystickHandler;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TEAmateInputServiceTest {
+	final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+	final List<Thread> stateThreads = Collections.synchronizedList(new ArrayList<Thread>());
+	final List<String> inputs = Collections.synchronizedList(new ArrayList<String>());
+	boolean connected;
+
+	JoystickInputListener listener = new JoystickInputListener() {
+		public void onServiceConnected() { connected = true; }
+		public void onServiceDisconnect() {}
+		public void onDeviceStateEvent(TEAInputDevice dev, int state) { stateThreads.add(Thread.currentThread()); states.add(state); }
+		public void onKeyEvent(TEAInputDevice dev, int keyCode, int action) { inputs.add("key"); }
+		public void onStickEvent(TEAInputDevice dev, int stick, float x, float y) { inputs.add("stick"); }
+		public void onKeyPressureEvent(TEAInputDevice dev, int keyCode, float value) { inputs.add("pressure"); }
+	};
+
+	/** Jobs 15 and 16: a game's connector client against the running service and a USB pad. */
+	@Test
+	public void gameClientThroughTheConnector() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		waitFor(() -> Global.SERVICE_AUTHORIZED);
+		// The host's part: the bind intent hands out MainService's binder.
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.evvidor.teamateservice.MainService").setPackage(app.getPackageName()),
+				new ComponentName(app, MainService.class), sc.get().onBind(null));
+		TEAmateInputService client = new TEAmateInputService();
+		assertTrue(client.connect(app, listener));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(connected);
+
+		UsbDevice usb = xbox360Pad();
+		TEAInputDevice pad = new TEAInputDevice(usb.getDeviceId(), Constants.TEA_DEVICE_TYPE_USB, 0x045E, 0x028E);
+		assertTrue(client.getDeviceList().isEmpty());
+		assertEquals(0, client.getDeviceState(pad));
+
+		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		shadowOf(usbManager).addOrUpdateUsbDevice(usb, true);
+		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> states.contains(4));
+		assertEquals(16, MainBinder.msInstance.getDeviceList().length);
+		assertEquals(Collections.singletonList(pad), client.getDeviceList());
+		assertEquals(4, client.getDeviceState(pad));
+		assertEquals(0, client.getDeviceState(new TEAInputDevice(pad.deviceId + 1, 1, 0x045E, 0x028E)));
+		assertEquals(Global.TEA_MODE, client.getCurrentMode());
+
+		// The licence request is queued and asked of the connector licence host, which refuses.
+		assertTrue(client.setJoystickDevice(pad));
+		waitFor(() -> ShadowLog.getLogsForTag(Global.LOG_TAG).stream().anyMatch(l -> l.msg.startsWith("HTTP Connector:")));
+		assertFalse(License.msInstance.checkConnectorLicense(1, 0x045E, 0x028E, Constants.TEA_CONNECTOR_INTERNAL_VERSION));
+
+		// So the pad's input goes to the local virtual joystick, as the USB reader dispatches it.
+		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
+		long offset = log.length();
+		JoystickHandler local = new JoystickHandler();
+		MainBinder.msInstance.dispatchKeyEvent(local, pad, Constants.TEA_KEYCODE_A, Constants.TEA_KEY_ACTION_DOWN);
+		MainBinder.msInstance.dispatchKeyPressureEvent(local, pad, Constants.TEA_KEYCODE_L2, 0.5f, true);
+		MainBinder.msInstance.dispatchStickEvent(local, pad, Constants.TEA_STICK_LEFT, 0.5f, -0.5f, true);
+		assertTrue(joystickEvents(log, offset).matches("1 \\d+,3 10,3 0,3 1"));
+
+		shadowOf(usbManager).removeUsbDevice(usb);
+		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> states.size() == 3);
+		assertEquals(List.of(4, 6, 7), states);
+		assertTrue(inputs.isEmpty());
+		// 4 came from the USB manager's thread, 6 and 7 from this one: all reach the connector's worker.
+		assertEquals(Collections.nCopies(3, stateThreads.get(0)), stateThreads);
+		assertNotSame(Thread.currentThread(), stateThreads.get(0));
+
+		client.disconnect();
+		assertFalse(MainBinder.msInstance.callbackTmaDeviceStateEvent(pad, 4));
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		sc.destroy();
+	}
+
+	/** One interface with one interrupt IN endpoint, as the USB reader expects of a pad. */
+	static UsbDevice xbox360Pad() {
+		UsbInterface iface = new UsbInterface(0, 0, null, 0xFF, 0x5D, 0x01);
+		iface.setEndpoints(new Parcelable[] { new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 32, 4) });
+		UsbConfiguration config = new UsbConfiguration(1, null, 0, 0);
+		config.setInterfaces(new Parcelable[] { iface });
+		return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x045E, 0x028E, 0xFF, 0xFF, 0xFF, null, null, "1.0",
+				new UsbConfiguration[] { config }, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+	}
+
+	/** "type code" of each key/axis event of the first device created in the log after offset. */
+	static String joystickEvents(File log, long offset) throws Exception {
+		List<String> out = new ArrayList<String>();
+		String id = null;
+		try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
+			f.seek(offset);
+			for (String line; (line = f.readLine()) != null;) {
+				String[] w = line.split(" ");
+				if (id == null && w[0].equals("create"))
+					id = w[1];
+				else if (w[0].equals("event") && w[1].equals(id) && !w[2].equals("0") && !w[2].equals("4"))
+					out.add(w[2] + " " + w[3]);
+			}
+		}
+		return String.join(",", out);
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
+	}
+}
