@@ -732,17 +732,17 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         if(hasfocus){
             switch (view.getId()){
                 case com.evvidor.teamateservice.R.id.textViewQR1:
-                    mReturn.setTextColor(Color.parseColor(""));
+                    mReturn.setTextColor(Color.YELLOW);
                     mSeniorContentLayout.setVisibility(View.INVISIBLE);
                     mContentLayout.setVisibility(View.VISIBLE);
                     break;
                 case com.evvidor.teamateservice.R.id.textViewQR2:
-                    mStop.setTextColor(Color.parseColor(""));
+                    mStop.setTextColor(Color.YELLOW);
                     mSeniorContentLayout.setVisibility(View.INVISIBLE);
                     mContentLayout.setVisibility(View.VISIBLE);
                     break;
                 case com.evvidor.teamateservice.R.id.textView4:
-                    msenior.setTextColor(Color.parseColor(""));
+                    msenior.setTextColor(Color.YELLOW);
                     mContentLayout.setVisibility(View.INVISIBLE);
                     mSeniorContentLayout.setVisibility(View.VISIBLE);
                     break;
@@ -750,13 +750,13 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         }else{
             switch (view.getId()){
                 case com.evvidor.teamateservice.R.id.textViewQR1:
-                    mReturn.setTextColor(Color.parseColor(""));
+                    mReturn.setTextColor(Color.WHITE);
                     break;
                 case com.evvidor.teamateservice.R.id.textViewQR2:
-                    mStop.setTextColor(Color.parseColor(""));
+                    mStop.setTextColor(Color.WHITE);
                     break;
                 case com.evvidor.teamateservice.R.id.textView4:
-                    msenior.setTextColor(Color.parseColor(""));
+                    msenior.setTextColor(Color.WHITE);
                     break;
             }
         }
@@ -846,6 +846,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
     public void onDestroy(){
         mTask.cancel();
         mTimer.cancel();
+        mHandler.removeMessages(1);
         releaseDrawItems();
         Global.TEA_MODE = Global.TEA_MODE_PREV;
     }
