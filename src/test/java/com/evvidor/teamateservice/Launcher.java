@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.AdvertServer;
 
@@ -58,6 +62,12 @@ public class Launcher {
 		service.startCommand(0, 1);
 		runFor(seconds);
 		System.out.println("SERVICE_AUTHORIZED=" + Global.SERVICE_AUTHORIZED);
+		// the host's view of the mode and of the overlay windows the service has added
+		System.out.println("TEA_MODE=" + Global.TEA_MODE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			System.out.println("window: " + ((WindowManager.LayoutParams) v.getLayoutParams()).getTitle());
+			printViews(v);
+		}
 		service.destroy();
 		System.out.println("MainService destroyed");
 	}
