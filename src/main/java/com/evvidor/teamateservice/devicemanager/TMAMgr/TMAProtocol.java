@@ -277,13 +277,10 @@ public class TMAProtocol {
             USER_CALL_REMOTE_IM = 22;
 
     /**
-     * Makes the one call a user data body carries. It returns false for a body shorter than the
-     * call id or an unknown id; arguments missing from the body throw BufferUnderflowException.
+     * Makes the one call a user data body carries; an unknown id makes none. A call id or
+     * arguments missing from the body throw BufferUnderflowException.
      */
-    public static boolean unpackUserData(ITMAInject inj, byte[] data, int offset, int size) {
-        if (size < INT_SIZE) {
-            return false;
-        }
+    public static void unpackUserData(ITMAInject inj, byte[] data, int offset, int size) {
         ByteBuffer bb = ByteBuffer.wrap(data, offset, size);
         bb.order(ByteOrder.BIG_ENDIAN);
         switch (bb.getInt()) {
@@ -310,9 +307,7 @@ public class TMAProtocol {
             case USER_CALL_TOUCH_CLOSE: inj.touchClose(); break;
             case USER_CALL_SENSOR: inj.sensor(bb.getInt(), bb.getFloat(), bb.getFloat(), bb.getFloat()); break;
             case USER_CALL_REMOTE_IM: inj.remoteIM(new String(data, bb.position(), bb.remaining())); break;
-            default: return false;
         }
-        return true;
     }
 
     public static byte[] packAnsFind(String json) {

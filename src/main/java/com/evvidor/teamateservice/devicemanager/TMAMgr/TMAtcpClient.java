@@ -65,7 +65,8 @@ public class TMAtcpClient extends TEAThread{
 				mIn.readFully(body);
 				handleMessage(hdr.type, body);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// a closed socket or a malformed message ends this client only
 		} finally {
 			mTMAHandler.close();
 			try {

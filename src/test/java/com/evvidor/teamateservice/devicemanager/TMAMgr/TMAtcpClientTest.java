@@ -1,0 +1,190 @@
+package com.evvidor.teamateservice.devicemanager.TMAMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.view.KeyEvent;
+
+import com.evvidor.teamateservice.Global;
+import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.MainTimer;
+import com.evvidor.teamateservice.inject.handler.ITMAInject;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TMAtcpClientTest {
+	@Test
+	public void phoneControllerOverTheNetwork() throws Exception {
+		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
+		long logStart = log.length();
+		System.setProperty("teamate.screen.size", "32x24");
+		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !Global.SERVICE_AUTHORIZED; i++)
+			Thread.sleep(100);
+
+		// discovery answers once per non-loopback IPv4 address (none on a loopback-only machine)
+		Set<String> ips = new HashSet<String>();
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress a : Collections.list(ni.getInetAddresses()))
+				if (!ni.isLoopback() && a instanceof Inet4Address)
+					ips.add(a.getHostAddress());
+		DatagramSocket udp = new DatagramSocket();
+		udp.setSoTimeout(500);
+		byte[] find = "FIND_CIBN_REMOTE_SERVER".getBytes();
+		DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+		Set<String> answered = new HashSet<String>();
+		for (int i = 0; i < 10 && answered.size() < ips.size(); i++) {
+			udp.send(new DatagramPacket(find, find.length, InetAddress.getLoopbackAddress(), 1235));
+			try {
+				while (true) {
+					udp.receive(p);
+					JSONObject ans = new JSONObject(new String(p.getData(), 0, p.getLength()));
+					assertEquals("CIBN_REMOTE_SERVER", ans.getString("ans_type"));
+					assertEquals(Build.MODEL, ans.getString("name"));
+					assertTrue(ans.getString("mac").matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
+					answered.add(ans.getString("ip"));
+				}
+			} catch (SocketTimeoutException e) {
+			}
+		}
+		assertEquals(ips, answered);
+
+		long logConnect = log.length();
+		Socket s = connect();
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		OutputStream out = s.getOutputStream();
+		assertEquals(1, Global.DEVICE_CNT_TMA);
+		out.write(TMAProtocol.packReqConn());
+		answer(in, TMAProtocol.TYPE_ANS_CONN);
+
+		// a change of mode whose body comes in two parts is made only once the body is whole
+		int modeBefore = Global.TEA_MODE;
+		byte[] mode = TMAProtocol.packReqChangeMode(2);
+		out.write(mode, 0, 10);
+		Thread.sleep(300);
+		assertEquals(modeBefore, Global.TEA_MODE);
+		out.write(mode, 10, 2);
+		out.write(TMAProtocol.packReqCapScreen());
+		byte[] frame = answer(in, TMAProtocol.TYPE_ANS_CAP_SCREEN);
+		assertEquals(2, Global.TEA_MODE);
+		assertEquals(32 * 24 * 4, frame.length);
+		assertEquals(0x80, frame[1] & 0xFF); // the grey frame, in ARGB or RGBA byte order
+
+		out.write(userData(ByteBuffer.allocate(8).putInt(TMAProtocol.USER_CALL_JOYSTICK_KEY_DOWN).putInt(ITMAInject.TEA_KEYCODE_A)));
+		out.write(userData(ByteBuffer.allocate(12).putInt(TMAProtocol.USER_CALL_JOYSTICK_THUMB_LEFT).putFloat(0.5f).putFloat(-1f)));
+		out.write(userData(ByteBuffer.allocate(12).putInt(TMAProtocol.USER_CALL_MOUSE_MOVE).putInt(3).putInt(-2)));
+		out.write(userData(ByteBuffer.allocate(8).putInt(TMAProtocol.USER_CALL_REMOTER_KEY_DOWN).putInt(KeyEvent.KEYCODE_DPAD_UP)));
+		out.write(TMAProtocol.packReqConn());
+		answer(in, TMAProtocol.TYPE_ANS_CONN);
+		String pad = createdId(lines(log, logConnect), "Microsoft X-Box 360 pad");
+		List<String> lines = lines(log, logStart);
+		String mouse = createdId(lines, "TEAmate Mouse"), remoter = createdId(lines, "TEAmate Remoter");
+		assertTrue(lines.containsAll(Arrays.asList("event " + pad + " 1 304 1", "event " + pad + " 3 0 16384",
+				"event " + pad + " 3 1 -32767", "event " + mouse + " 2 0 3", "event " + mouse + " 2 1 -2",
+				"event " + remoter + " 1 103 1")));
+
+		MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STARTED, "com.example.game");
+		assertEquals("com.example.game", new String(answer(in, TMAProtocol.TYPE_ANS_GAME_STARTED)));
+		MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STOPPED, "com.example.game");
+		assertEquals("com.example.game", new String(answer(in, TMAProtocol.TYPE_ANS_GAME_STOPPED)));
+
+		out.write(TMAProtocol.packReqBye());
+		assertEquals(-1, in.read());
+		waitRemoved();
+		assertTrue(lines(log, logConnect).contains("destroy " + pad));
+
+		// a malformed message ends its client only (on Android an uncaught exception ends the
+		// service); a client gone in the middle of a body is removed and its message not acted on
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		Socket bad = connect();
+		bad.getOutputStream().write(userData(ByteBuffer.allocate(4).putInt(TMAProtocol.USER_CALL_MOUSE_MOVE)));
+		assertEquals(-1, bad.getInputStream().read());
+		waitRemoved();
+		Socket cut = connect();
+		cut.getOutputStream().write(TMAProtocol.packReqChangeMode(8), 0, 10);
+		cut.close();
+		waitRemoved();
+		assertEquals(2, Global.TEA_MODE);
+		assertEquals(new ArrayList<Throwable>(), uncaught);
+	}
+
+	private static void waitRemoved() throws InterruptedException {
+		for (int i = 0; i < 50 && Global.DEVICE_CNT_TMA > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, Global.DEVICE_CNT_TMA);
+	}
+
+	private static Socket connect() throws Exception {
+		Socket s = null;
+		for (int i = 0; s == null; i++) {
+			try {
+				s = new Socket("127.0.0.1", 1236);
+			} catch (ConnectException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		s.setSoTimeout(10000);
+		for (int i = 0; i < 50 && Global.DEVICE_CNT_TMA == 0; i++)
+			Thread.sleep(100);
+		return s;
+	}
+
+	private static byte[] answer(DataInputStream in, int type) throws IOException {
+		assertEquals(type, in.readInt());
+		byte[] body = new byte[in.readInt()];
+		in.readFully(body);
+		return body;
+	}
+
+	private static byte[] userData(ByteBuffer call) {
+		return TMAProtocol.packReqUserData(call.array(), 0, call.position());
+	}
+
+	private static List<String> lines(File log, long from) throws IOException {
+		RandomAccessFile f = new RandomAccessFile(log, "r");
+		byte[] b = new byte[(int) (f.length() - from)];
+		f.seek(from);
+		f.readFully(b);
+		f.close();
+		return new ArrayList<String>(Arrays.asList(new String(b).split("\n")));
+	}
+
+	// the id of the last device created with that name
+	private static String createdId(List<String> lines, String name) {
+		String id = null;
+		for (String line : lines)
+			if (line.startsWith("create ") && line.endsWith(" name=" + name))
+				id = line.split(" ")[1];
+		return id;
+	}
+}
