@@ -71,6 +71,9 @@ public class Launcher {
 			for (ShadowLog.LogItem line : lines.subList(printed, lines.size()))
 				System.out.println("debug: " + line.msg);
 			printed = lines.size();
+			// the host's part: Robolectric records the activities the app starts instead of showing them
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				System.out.println("started activity: " + started + " " + started.getExtras());
 			Thread.sleep(50);
 		}
 	}
