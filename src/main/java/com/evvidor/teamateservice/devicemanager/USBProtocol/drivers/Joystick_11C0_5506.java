@@ -42,7 +42,8 @@ public class Joystick_11C0_5506 implements IJoyStick {
 
     @Override
     public void parseSourceData(byte[] data, int length) throws DataFormatException {
-        if (data.length < length)
+        // The report must reach bytes 17 and 18 (L2, R2); a shorter one is rejected.
+        if (data.length < length || length < 19)
             throw new DataFormatException();
 
         // Keeps the caller's array by reference, not a copy; button getters read it on every call,
