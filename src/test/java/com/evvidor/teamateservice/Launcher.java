@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.AdvertServer;
@@ -29,9 +31,14 @@ import java.util.Map;
  * host: it starts MainService (create + start command) and keeps it running for -Dlaunch.seconds,
  * idling the main looper and printing the service's log lines (the debug lines among them); or, with -Dlaunch.activity=<class>, starts
  * that Activity with the -Dlaunch.extra.<name>=<value> String extras and prints its visible views.
+ * With -Dlaunch.usb=<vid>:<pid> (hex) a USB pad is plugged in once the service is up and fed the
+ * -Dlaunch.usb.reports=<hex>,<hex>,... reports (DeviceHost is the USB host).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { DeviceHost.Request.class, DeviceHost.Connection.class, DeviceHost.TextToast.class })
 public class Launcher {
+	private static int sPrinted = 0;
+
 	@Test
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +53,7 @@ public class Launcher {
 					intent.putExtra(key.substring("launch.extra.".length()), e.getValue().toString());
 			}
 			Activity a = Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), intent).setup().get();
-			runFor(seconds);
+			runFor(seconds * 1000);
 			printViews(a.getWindow().getDecorView());
 			return;
 		}
@@ -56,22 +63,37 @@ public class Launcher {
 				new Intent("com.evvidor.teamateservice.MainService").setPackage(app.getPackageName()),
 				new ComponentName(app, MainService.class), service.get().onBind(null));
 		service.startCommand(0, 1);
-		runFor(seconds);
+		String usb = System.getProperty("launch.usb");
+		if (usb != null)
+			plugPadAndFeed(usb, System.getProperty("launch.usb.reports", ""));
+		runFor(seconds * 1000);
 		System.out.println("SERVICE_AUTHORIZED=" + Global.SERVICE_AUTHORIZED);
 		service.destroy();
 		System.out.println("MainService destroyed");
 	}
 
-	private static void runFor(long seconds) throws InterruptedException {
-		int printed = 0;
-		long end = System.currentTimeMillis() + seconds * 1000;
+	private static void runFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag(Global.LOG_TAG);
-			for (ShadowLog.LogItem line : lines.subList(printed, lines.size()))
+			for (ShadowLog.LogItem line : lines.subList(sPrinted, lines.size()))
 				System.out.println("debug: " + line.msg);
-			printed = lines.size();
+			sPrinted = lines.size();
 			Thread.sleep(50);
+		}
+	}
+
+	// The reports go 1.1 s apart: switchModes looks at the combo keys at most once a second.
+	private static void plugPadAndFeed(String usb, String reports) throws InterruptedException {
+		while (!Global.SERVICE_AUTHORIZED)
+			runFor(50);
+		String[] id = usb.split(":");
+		UsbDevice pad = DeviceHost.plugPad(Integer.parseInt(id[0], 16), Integer.parseInt(id[1], 16), true);
+		for (String report : reports.split(",")) {
+			runFor(1100);
+			if (!report.isEmpty())
+				DeviceHost.feed(pad, DeviceHost.hex(report));
 		}
 	}
 
