@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AccSverApi {
 	private static final String ACC_SERVER_API_VERSION = "1010"; 
-	private static final String ACC_SERVER_API_BASE_URL = "http://203.0.113.10:8080/mp2/info/";
+	private static final String ACC_SERVER_API_BASE_URL = System.getProperty("teamate.acc.url", "http://203.0.113.10:8080/mp2/info/");
 
 	// ORDER_STATUS_UNPAIED = 未支付； ORDER_STATUS_PAIED = 已支付；
 	// 订单支付状态：0 订单已支付；1 订单未支付；
