@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evvidor.teamateservice.env.TEABoxEnv;
 import com.norveren.tv.room.R;
 
-import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.Iterator;
 
 public class PurchaseCommitActivity extends Activity 
@@ -53,7 +53,7 @@ public class PurchaseCommitActivity extends Activity
 			mStrategy.getFromIntent(intent);
 		}
 		@SuppressWarnings("unchecked")
-		ArrayList<String> payQR_data 	= (ArrayList<String> )intent.getSerializableExtra("acc_order_pay_qr_data");
+		LinkedList<String> payQR_data 	= (LinkedList<String> )intent.getSerializableExtra("acc_order_pay_qr_data");
 		
 		
 		ImageView[] payQRImg 	= new ImageView[2];
