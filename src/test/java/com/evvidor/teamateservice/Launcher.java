@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.AccountServer;
 import stubs.AdvertServer;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public class Launcher {
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.setProperty("teamate.advert.url", new AdvertServer().url());
+		System.setProperty("teamate.acc.url", new AccountServer().url());
 		long seconds = Long.getLong("launch.seconds", 10);
 		String activity = System.getProperty("launch.activity");
 		if (activity != null) {
