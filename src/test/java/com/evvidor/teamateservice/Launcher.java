@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import stubs.AccountServer;
 import stubs.AdvertServer;
 import stubs.TvRoomServer;
 
@@ -50,6 +51,7 @@ public class Launcher {
 		Application app = RuntimeEnvironment.getApplication();
 		System.setProperty("teamate.advert.url", new AdvertServer().url());
 		System.setProperty("teamate.tvroom.url", TvRoomServer.start().url());
+		System.setProperty("teamate.acc.url", new AccountServer().url());
 		long seconds = Long.getLong("launch.seconds", 10);
 		String activity = System.getProperty("launch.activity");
 		if (activity != null) {
