@@ -15,4 +15,10 @@ public class SDKConstants {
 
 	/** The channel that the TV room signs in through. */
 	public static final String TEA_CHANNELID = "1";
+
+	/** The advert positions the players ask the repack SDK for: before the video, and on pause. */
+	public static final String ADVERT_VIDEO = "video";
+	public static final String ADVERT_PAUSE = "pause";
+	/** The tip shown over an advert. */
+	public static final String ADVERT_TIP = "Advert";
 }

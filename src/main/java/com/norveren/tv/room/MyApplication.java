@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.norveren.sdk.LocalDB;
+import com.norveren.sdk.TeaSDK;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** The application: keeps its open activities so that exit() can close them all. */
+/**
+ * The application: opens the local database, and keeps its open activities so that exit() can
+ * close them all.
+ */
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
 	private static MyApplication instance;
 
@@ -21,6 +27,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		TeaSDK.localDB = new LocalDB(this);
 		registerActivityLifecycleCallbacks(this);
 	}
 

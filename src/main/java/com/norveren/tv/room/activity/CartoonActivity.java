@@ -771,8 +771,8 @@ public class CartoonActivity extends BaseActivity implements
 				iniYoukuDat();
 			}else{
 				mScreenContainer.setVisibility(View.INVISIBLE);  
-				mVideo.setVisibility(View.VISIBLE);    
 				initData(); 
+				mVideo.setVisibility(View.VISIBLE);    
 			}
 					
 		}

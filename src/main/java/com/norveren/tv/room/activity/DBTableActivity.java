@@ -421,7 +421,7 @@ public class DBTableActivity extends BaseActivity implements
 	 * Subclasses can override this to open a different detail screen.
 	 */
 	protected Intent setDBDIntent() {
-		return new Intent().setClassName(DBTableActivity.this, "com.norveren.tv.room.activity.DBActivity");
+		return new Intent(DBTableActivity.this, DBActivity.class);
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public class DBTableSimpleActivity extends BaseActivity implements
 	 * Subclasses can override this to open a different detail screen.
 	 */
 	protected Intent setDBDIntent() {
-		return new Intent().setClassName(DBTableSimpleActivity.this, "com.norveren.tv.room.activity.DBActivity");
+		return new Intent(DBTableSimpleActivity.this, DBActivity.class);
 	}
 
 	@Override
