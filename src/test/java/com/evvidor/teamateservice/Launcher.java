@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.AdvertServer;
 import stubs.TvRoomServer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +34,9 @@ import java.util.Map;
  * host: it starts MainService (create + start command) and keeps it running for -Dlaunch.seconds,
  * idling the main looper and printing the service's log lines (the debug lines among them); or, with -Dlaunch.activity=<class>, starts
  * that Activity with the -Dlaunch.extra.<name>=<value> String extras and prints its visible views.
+ * The main looper's clock goes on with the real time, so delayed Handler messages run too; the
+ * host's media player prepares the stream that the Activity's VideoView (id video) is given, as
+ * -Dlaunch.video.ms long (default 60000).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -48,7 +55,7 @@ public class Launcher {
 					intent.putExtra(key.substring("launch.extra.".length()), e.getValue().toString());
 			}
 			Activity a = Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), intent).setup().get();
-			runFor(seconds);
+			runFor(seconds, a);
 			printViews(a.getWindow().getDecorView());
 			return;
 		}
@@ -58,23 +65,34 @@ public class Launcher {
 				new Intent("com.evvidor.teamateservice.MainService").setPackage(app.getPackageName()),
 				new ComponentName(app, MainService.class), service.get().onBind(null));
 		service.startCommand(0, 1);
-		runFor(seconds);
+		runFor(seconds, null);
 		System.out.println("SERVICE_AUTHORIZED=" + Global.SERVICE_AUTHORIZED);
 		service.destroy();
 		System.out.println("MainService destroyed");
 	}
 
-	private static void runFor(long seconds) throws InterruptedException {
+	private static void runFor(long seconds, Activity activity) throws InterruptedException {
 		int printed = 0;
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (activity != null)
+				prepareVideo(activity.findViewById(R.id.video));
 			List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag(Global.LOG_TAG);
 			for (ShadowLog.LogItem line : lines.subList(printed, lines.size()))
 				System.out.println("debug: " + line.msg);
 			printed = lines.size();
 			Thread.sleep(50);
 		}
+	}
+
+	private static void prepareVideo(View v) {
+		if (!(v instanceof VideoView) || shadowOf((VideoView) v).getVideoURIString() == null || ((VideoView) v).getDuration() != 0)
+			return;
+		ShadowVideoView video = shadowOf((VideoView) v);
+		video.setDuration(Integer.getInteger("launch.video.ms", 60000));
+		video.getOnPreparedListener().onPrepared(new MediaPlayer());
+		System.out.println("host: prepared " + video.getVideoURIString());
 	}
 
 	private static void printViews(View v) {
