@@ -8,11 +8,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +25,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.AccountServer;
 import stubs.AdvertServer;
 import stubs.TvRoomServer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +44,9 @@ import java.util.Map;
  * String extras and prints its visible views.
  * With -Dlaunch.usb=<vid>:<pid> (hex) a USB pad is plugged in once the service is up and fed the
  * -Dlaunch.usb.reports=<hex>,<hex>,... reports (DeviceHost is the USB host).
+ * The main looper's clock goes on with the real time, so delayed Handler messages run too; the
+ * host's media player prepares the stream that the Activity's VideoView (id video) is given, as
+ * -Dlaunch.video.ms long (default 60000).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceHost.Request.class, DeviceHost.Connection.class, DeviceHost.TextToast.class })
@@ -62,7 +69,7 @@ public class Launcher {
 					intent.putExtra(key.substring("launch.extra.".length()), e.getValue().toString());
 			}
 			Activity a = Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), intent).setup().get();
-			runFor(seconds * 1000);
+			runFor(seconds * 1000, a);
 			printViews(a.getWindow().getDecorView());
 			return;
 		}
@@ -75,7 +82,7 @@ public class Launcher {
 		String usb = System.getProperty("launch.usb");
 		if (usb != null)
 			plugPadAndFeed(usb, System.getProperty("launch.usb.reports", ""));
-		runFor(seconds * 1000);
+		runFor(seconds * 1000, null);
 		System.out.println("SERVICE_AUTHORIZED=" + Global.SERVICE_AUTHORIZED);
 		// the host's view of the mode and of the overlay windows the service has added
 		System.out.println("TEA_MODE=" + Global.TEA_MODE);
@@ -87,10 +94,12 @@ public class Launcher {
 		System.out.println("MainService destroyed");
 	}
 
-	private static void runFor(long millis) throws InterruptedException {
+	private static void runFor(long millis, Activity activity) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (activity != null)
+				prepareVideo(activity.findViewById(R.id.video));
 			List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag(Global.LOG_TAG);
 			for (ShadowLog.LogItem line : lines.subList(sPrinted, lines.size()))
 				System.out.println("debug: " + line.msg);
@@ -105,14 +114,23 @@ public class Launcher {
 	// The reports go 1.1 s apart: switchModes looks at the combo keys at most once a second.
 	private static void plugPadAndFeed(String usb, String reports) throws InterruptedException {
 		while (!Global.SERVICE_AUTHORIZED)
-			runFor(50);
+			runFor(50, null);
 		String[] id = usb.split(":");
 		UsbDevice pad = DeviceHost.plugPad(Integer.parseInt(id[0], 16), Integer.parseInt(id[1], 16), true);
 		for (String report : reports.split(",")) {
-			runFor(1100);
+			runFor(1100, null);
 			if (!report.isEmpty())
 				DeviceHost.feed(pad, DeviceHost.hex(report));
 		}
+	}
+
+	private static void prepareVideo(View v) {
+		if (!(v instanceof VideoView) || shadowOf((VideoView) v).getVideoURIString() == null || ((VideoView) v).getDuration() != 0)
+			return;
+		ShadowVideoView video = shadowOf((VideoView) v);
+		video.setDuration(Integer.getInteger("launch.video.ms", 60000));
+		video.getOnPreparedListener().onPrepared(new MediaPlayer());
+		System.out.println("host: prepared " + video.getVideoURIString());
 	}
 
 	private static void printViews(View v) {
