@@ -1,9 +1,8 @@
 package com.evvidor.teamateservice;
 
-import static com.evvidor.teamateservice.DeviceHost.waitFor;
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,24 +22,24 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothManagerTest {
 	@Test
-	public void adapterFoundDeviceAndUuidBroadcastsReachTheManager() {
+	public void adapterFoundDeviceAndUuidBroadcastsReachTheManager() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
-		DeviceHost.startService();
+		ServiceHost.start();
 		// Bluetooth is off: the manager asks for it to be turned on, and starts once it is
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
 		shadowOf(adapter).setEnabled(true);
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
 				.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON));
-		assertTrue(waitFor(() -> logged("BluetoothAdapter turned ON")));
+		waitFor(() -> logged("BluetoothAdapter turned ON"));
 
 		// the target pad found by discovery: discovery stops, its UUIDs are fetched
 		BluetoothDevice pad = adapter.getRemoteDevice("10:48:B2:08:DB:C4");
 		adapter.startDiscovery();
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
-		assertTrue(waitFor(() -> shadowOf(pad).getFetchUuidsWithSdpCount() == 1));
+		waitFor(() -> shadowOf(pad).getFetchUuidsWithSdpCount() == 1);
 		assertFalse(adapter.isDiscovering());
 
 		// its UUIDs fetched: the manager connects over the serial port profile
@@ -48,7 +47,7 @@ public class BluetoothManagerTest {
 		shadowOf(pad).setUuids(new ParcelUuid[] { spp });
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID).putExtra(BluetoothDevice.EXTRA_DEVICE, pad)
 				.putExtra(BluetoothDevice.EXTRA_UUID, new Parcelable[] { spp }));
-		assertTrue(waitFor(() -> logged("BT_Connectting ... " + spp)));
+		waitFor(() -> logged("BT_Connectting ... " + spp));
 	}
 
 	private static boolean logged(String line) {

@@ -1,7 +1,7 @@
 package com.evvidor.teamateservice;
 
 import static com.evvidor.teamateservice.DeviceHost.feed;
-import static com.evvidor.teamateservice.DeviceHost.waitFor;
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static com.evvidor.teamateservice.DeviceHost.xbox;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +23,13 @@ public class ComboKeysTest {
 	public void l2R2WithXSwitchesConfigAndWithUpSwitchesMode() throws Exception {
 		UsbDevice pad = DeviceHost.plugPad(0x045E, 0x028E, false);
 		long log = DeviceHost.deviceLogSize();
-		DeviceHost.startService();
+		ServiceHost.start();
 		String first = JoystickConfigMgr.msInstance.getCurrentJoystickName();
 		int joystick = DeviceHost.createdDevice(log, first);
 
 		// L2+R2+X: the pad's joystick is closed and opened again under the next config
 		feed(pad, xbox(0x4000, 255, 255));
-		assertTrue(waitFor(() -> DeviceHost.deviceLog(log).contains("destroy " + joystick)));
+		waitFor(() -> DeviceHost.deviceLog(log).contains("destroy " + joystick));
 		String next = JoystickConfigMgr.msInstance.getCurrentJoystickName();
 		assertNotEquals(first, next);
 		assertTrue(DeviceHost.createdDevice(log, next) > joystick);
@@ -38,6 +38,6 @@ public class ComboKeysTest {
 		feed(pad, xbox(0, 0, 0));
 		Thread.sleep(1100);
 		feed(pad, xbox(0x01, 255, 255));
-		assertTrue(waitFor(() -> Global.TEA_MODE == 6));
+		waitFor(() -> Global.TEA_MODE == 6);
 	}
 }

@@ -14,7 +14,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -27,11 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -171,28 +167,7 @@ public class DeviceHost {
 		app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, pad));
 	}
 
-	// ---- for the tests: the service, the main looper and the device log
-
-	public static ServiceController<MainService> startService() {
-		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-		waitFor(() -> Global.SERVICE_AUTHORIZED);
-		return service;
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most). */
-	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return true;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
-	}
+	// ---- for the tests: the device log
 
 	public static long deviceLogSize() {
 		return new java.io.File(System.getenv("TEAMATE_DEVICE_LOG")).length();
@@ -212,9 +187,9 @@ public class DeviceHost {
 	}
 
 	/** Waits for the first virtual device created after the offset with that name; returns its id. */
-	public static int createdDevice(long from, String name) {
+	public static int createdDevice(long from, String name) throws InterruptedException {
 		int[] id = { 0 };
-		waitFor(() -> {
+		ServiceHost.waitFor(() -> {
 			for (String line : deviceLog(from))
 				if (id[0] == 0 && line.startsWith("create ") && line.endsWith(" name=" + name))
 					id[0] = Integer.parseInt(line.split(" ")[1]);

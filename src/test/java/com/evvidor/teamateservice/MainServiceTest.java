@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -26,13 +25,10 @@ import org.robolectric.android.controller.ServiceController;
 public class MainServiceTest {
 	@Test
 	public void startAndStop() throws Exception {
-		ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		ServiceController<MainService> sc = ServiceHost.start();
 		MainService service = sc.get();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		assertNotNull(MainOverlayView.msInstance.getParent());
-		for (int i = 0; i < 100 && !Global.SERVICE_AUTHORIZED; i++)
-			Thread.sleep(100);
-		assertTrue(Global.SERVICE_AUTHORIZED);
 
 		sc.destroy();
 		assertNull(MainOverlayView.msInstance.getParent());

@@ -2,7 +2,7 @@ package com.evvidor.teamateservice;
 
 import static com.evvidor.teamateservice.DeviceHost.eventsOf;
 import static com.evvidor.teamateservice.DeviceHost.feed;
-import static com.evvidor.teamateservice.DeviceHost.waitFor;
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static com.evvidor.teamateservice.DeviceHost.xbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,22 +31,22 @@ public class PadRoutingTest {
 	public void padKeysGoWhereTheModeSendsThem() throws Exception {
 		UsbDevice pad = DeviceHost.plugPad(0x045E, 0x028E, false);
 		long log = DeviceHost.deviceLogSize();
-		DeviceHost.startService();
+		ServiceHost.start();
 		int remoter = DeviceHost.createdDevice(log, "TEAmate Remoter");
 		int joystick = DeviceHost.createdDevice(log, JoystickConfigMgr.msInstance.getCurrentJoystickName());
 
 		// right thumb (107) toggles the mouse and its cursor view, press after press
 		feed(pad, xbox(0x80, 0, 0));
-		assertTrue(waitFor(() -> Global.TEA_MOUSE_ACTIVED && window("CursorView")));
+		waitFor(() -> Global.TEA_MOUSE_ACTIVED && window("CursorView"));
 		feed(pad, xbox(0, 0, 0));
 		feed(pad, xbox(0x80, 0, 0));
-		assertTrue(waitFor(() -> !Global.TEA_MOUSE_ACTIVED && !window("CursorView")));
+		waitFor(() -> !Global.TEA_MOUSE_ACTIVED && !window("CursorView"));
 		feed(pad, xbox(0, 0, 0));
 
 		// mode 6: A reaches the remoter as DPAD_CENTER (KEY_CENTER), not the joystick
 		Global.TEA_MODE = 6;
 		feed(pad, xbox(0x1000, 0, 0));
-		assertTrue(waitFor(() -> eventsOf(log, remoter).contains("1 232 1")));
+		waitFor(() -> eventsOf(log, remoter).contains("1 232 1"));
 		assertFalse(eventsOf(log, joystick).contains("1 304 1"));
 
 		// the menu key (Home) asks MainService to show the global menu (message 1001) and switches

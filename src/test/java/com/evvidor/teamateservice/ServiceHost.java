@@ -17,15 +17,17 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part for tests that need the running service (once per test class): starts MainService
  * and talks to its env channel (UDP 7748) and TMA port (TCP 1236) as outside processes would.
  */
 public final class ServiceHost {
-	public static void start() throws Exception {
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+	public static ServiceController<MainService> start() throws InterruptedException {
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
 		waitFor(() -> Global.SERVICE_AUTHORIZED);
+		return service;
 	}
 
 	// runs the main looper's Handlers while waiting

@@ -3,10 +3,9 @@ package com.evvidor.teamateservice;
 import static com.evvidor.teamateservice.DeviceHost.eventsOf;
 import static com.evvidor.teamateservice.DeviceHost.feed;
 import static com.evvidor.teamateservice.DeviceHost.hex;
-import static com.evvidor.teamateservice.DeviceHost.waitFor;
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.hardware.usb.UsbDevice;
 
@@ -31,7 +30,7 @@ public class UsbPadsTest {
 	public void padsAreOpenedTheirReportsBecomeEventsAndDetachStopsTheReader() throws Exception {
 		UsbDevice xbox = DeviceHost.plugPad(0x045E, 0x028E, false);
 		long log = DeviceHost.deviceLogSize();
-		DeviceHost.startService();
+		ServiceHost.start();
 		List<String> states = new CopyOnWriteArrayList<String>();
 		MainBinder.msInstance.setJoystickInputListener(new IJoystickInputListener.Stub() {
 			public void onDeviceStateEvent(int deviceId, int deviceType, int venderId, int productId, int event) {
@@ -52,22 +51,22 @@ public class UsbPadsTest {
 		// in mode 12 they reach the virtual joystick: hat, BTN_A/B/X/Y, ABS_BRAKE, ABS_GAS, ABS_X, ABS_RZ
 		List<String> expected = Arrays.asList("3 17 -1", "1 304 1", "1 305 1", "1 307 1", "1 308 1",
 				"3 10 255", "3 9 128", "3 0 32767", "3 5 -32767");
-		assertTrue(waitFor(() -> eventsOf(log, xboxJoystick).containsAll(expected)));
+		waitFor(() -> eventsOf(log, xboxJoystick).containsAll(expected));
 
 		// a Betop pad attached later: a short report (B) is dropped, the next one (Y) still decoded
 		long betopLog = DeviceHost.deviceLogSize();
 		UsbDevice betop = DeviceHost.plugPad(0x11C0, 0x5506, true);
-		assertTrue(waitFor(() -> states.contains("11c0:4")));
+		waitFor(() -> states.contains("11c0:4"));
 		int betopJoystick = DeviceHost.createdDevice(betopLog, joystickName);
 		feed(betop, hex("02000F8080808000"));
 		feed(betop, hex("01000F8080808000000000000000000000000000"));
-		assertTrue(waitFor(() -> eventsOf(betopLog, betopJoystick).contains("1 308 1")));
+		waitFor(() -> eventsOf(betopLog, betopJoystick).contains("1 308 1"));
 		assertFalse(eventsOf(betopLog, betopJoystick).contains("1 305 1"));
 
 		// detach: states 6 and 7, the reader ends and closes its joystick, toasts for 2 attaches + 1 detach
 		DeviceHost.unplugPad(betop);
-		assertTrue(waitFor(() -> DeviceHost.deviceLog(betopLog).contains("destroy " + betopJoystick)));
-		assertTrue(waitFor(() -> states.containsAll(Arrays.asList("11c0:6", "11c0:7"))));
+		waitFor(() -> DeviceHost.deviceLog(betopLog).contains("destroy " + betopJoystick));
+		waitFor(() -> states.containsAll(Arrays.asList("11c0:6", "11c0:7")));
 		assertEquals(3, ShadowToast.shownToastCount());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.License;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.inject.handler.JoystickHandler;
 
 import java.io.File;
@@ -34,7 +36,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -60,8 +61,7 @@ public class TEAmateInputServiceTest {
 	@Test
 	public void gameClientThroughTheConnector() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-		waitFor(() -> Global.SERVICE_AUTHORIZED);
+		ServiceController<MainService> sc = ServiceHost.start();
 		// The host's part: the bind intent hands out MainService's binder.
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.evvidor.teamateservice.MainService").setPackage(app.getPackageName()),
@@ -143,11 +143,5 @@ public class TEAmateInputServiceTest {
 			}
 		}
 		return String.join(",", out);
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean());
 	}
 }

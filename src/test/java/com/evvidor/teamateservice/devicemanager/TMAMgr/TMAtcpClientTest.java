@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 
 import com.evvidor.teamateservice.Global;
-import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.MainTimer;
 import com.evvidor.teamateservice.inject.handler.ITMAInject;
 
@@ -35,7 +35,6 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class TMAtcpClientTest {
 		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
 		long logStart = log.length();
 		System.setProperty("teamate.screen.size", "32x24");
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !Global.SERVICE_AUTHORIZED; i++)
-			Thread.sleep(100);
+		ServiceHost.start();
 
 		// discovery answers once per non-loopback IPv4 address (none on a loopback-only machine)
 		Set<String> ips = new HashSet<String>();
@@ -137,9 +134,7 @@ public class TMAtcpClientTest {
 	}
 
 	private static void waitRemoved() throws InterruptedException {
-		for (int i = 0; i < 50 && Global.DEVICE_CNT_TMA > 0; i++)
-			Thread.sleep(100);
-		assertEquals(0, Global.DEVICE_CNT_TMA);
+		ServiceHost.waitFor(() -> Global.DEVICE_CNT_TMA == 0);
 	}
 
 	private static Socket connect() throws Exception {

@@ -11,13 +11,13 @@ import android.view.WindowManager;
 import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -28,9 +28,7 @@ public class MouseHandlerTest {
 	@Test
 	public void rightStickMovesTheCursorWithinTheScreenAndL1R1AreTheButtons() throws Exception {
 		DeviceLog log = new DeviceLog();
-		MainService service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
-		for (int i = 0; i < 100 && !Global.SERVICE_AUTHORIZED; i++)
-			Thread.sleep(100);
+		MainService service = ServiceHost.start().get();
 		MainBinder binder = MainBinder.msInstance;
 		binder.dispatchKeyEvent(null, null, 107, 1); // the mouse toggle shows the cursor
 		binder.dispatchStickEvent(null, null, 2, 1f, -0.5f, true);

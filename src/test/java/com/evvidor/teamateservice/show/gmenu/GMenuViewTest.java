@@ -18,6 +18,7 @@ import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
 import com.evvidor.teamateservice.R;
+import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.ITMAInject;
 import com.evvidor.teamateservice.show.DebugInfoShow;
@@ -30,7 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -51,9 +51,7 @@ public class GMenuViewTest {
 	public void menuKeyOpensTheMenuAndItsItemsWork() throws Exception {
 		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
 		long logStart = log.length();
-		service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
-		for (int i = 0; i < 100 && !Global.SERVICE_AUTHORIZED; i++)
-			Thread.sleep(100);
+		service = ServiceHost.start().get();
 		ShadowActivityManager am = shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE));
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.availMem = 512L << 20;
@@ -91,7 +89,7 @@ public class GMenuViewTest {
 		assertFalse(menu.isAttachedToWindow());
 		assertTrue(am.isPackageForceStopped("com.some.game"));
 		assertEquals("", Global.CURRENT_GAME_PACKAGE_NAME);
-		waitForDebugLine("TMA: game stopped: com.some.game");
+		ServiceHost.waitFor(() -> DebugInfoShow.msInstance.getLines().contains("TMA: game stopped: com.some.game"));
 
 		Global.GLOBAL_MENU_HELP_TYPE = Global.GLOBAL_MENU_HELP_TYPE__REPACKER_GAME;
 		Global.CURRENT_GAME_CONTROL_JSON = "{\"Back\":\"menu\",\"LStickUp\":\"jump\",\"LStickLeft\":\"run\",\"Start\":\"pause\",\"RStick\":\"look\"}";
@@ -111,7 +109,7 @@ public class GMenuViewTest {
 			menu.findViewById(id).performClick();
 		assertFalse(Global.FORCE_REMOER_MODE || Global.CLEAR_MEMORY_WHILE_GAME || DebugInfoShow.msInstance.showDebug);
 		menu.findViewById(R.id.recommend_title).performClick(); // clear now
-		waitForDebugLine("Kill: com.other");
+		ServiceHost.waitFor(() -> DebugInfoShow.msInstance.getLines().contains("Kill: com.other"));
 		assertEquals("com.other", am.getBackgroundPackage());
 		Thread.sleep(1200);
 		idle();
@@ -150,12 +148,6 @@ public class GMenuViewTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForDebugLine(String line) throws InterruptedException {
-		for (int i = 0; i < 50 && !DebugInfoShow.msInstance.getLines().contains(line); i++)
-			Thread.sleep(100);
-		assertTrue(line, DebugInfoShow.msInstance.getLines().contains(line));
 	}
 
 	private static String readFrom(File log, long offset) throws Exception {
