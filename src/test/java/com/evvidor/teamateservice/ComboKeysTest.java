@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.hardware.usb.UsbDevice;
 
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +23,17 @@ public class ComboKeysTest {
 	@Test
 	public void l2R2WithXSwitchesConfigAndWithUpSwitchesMode() throws Exception {
 		UsbDevice pad = DeviceHost.plugPad(0x045E, 0x028E, false);
-		long log = DeviceHost.deviceLogSize();
+		DeviceLog log = new DeviceLog();
 		ServiceHost.start();
 		String first = JoystickConfigMgr.msInstance.getCurrentJoystickName();
-		int joystick = DeviceHost.createdDevice(log, first);
+		int joystick = log.idOf(first);
 
 		// L2+R2+X: the pad's joystick is closed and opened again under the next config
 		feed(pad, xbox(0x4000, 255, 255));
-		waitFor(() -> DeviceHost.deviceLog(log).contains("destroy " + joystick));
+		waitFor(() -> log.lines().contains("destroy " + joystick));
 		String next = JoystickConfigMgr.msInstance.getCurrentJoystickName();
 		assertNotEquals(first, next);
-		assertTrue(DeviceHost.createdDevice(log, next) > joystick);
+		assertTrue(log.idOf(next) > joystick);
 
 		// combos are looked at no sooner than 1 s after the last look
 		feed(pad, xbox(0, 0, 0));

@@ -18,11 +18,7 @@ import android.os.Parcelable;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,45 +161,5 @@ public class DeviceHost {
 	private static void broadcast(String action, UsbDevice pad) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, pad));
-	}
-
-	// ---- for the tests: the device log
-
-	public static long deviceLogSize() {
-		return new java.io.File(System.getenv("TEAMATE_DEVICE_LOG")).length();
-	}
-
-	/** The device log's lines from the given offset on. */
-	public static List<String> deviceLog(long from) {
-		List<String> lines = new ArrayList<String>();
-		try (RandomAccessFile f = new RandomAccessFile(System.getenv("TEAMATE_DEVICE_LOG"), "r")) {
-			f.seek(from);
-			for (String line; (line = f.readLine()) != null;)
-				lines.add(line);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return lines;
-	}
-
-	/** Waits for the first virtual device created after the offset with that name; returns its id. */
-	public static int createdDevice(long from, String name) throws InterruptedException {
-		int[] id = { 0 };
-		ServiceHost.waitFor(() -> {
-			for (String line : deviceLog(from))
-				if (id[0] == 0 && line.startsWith("create ") && line.endsWith(" name=" + name))
-					id[0] = Integer.parseInt(line.split(" ")[1]);
-			return id[0] > 0;
-		});
-		return id[0];
-	}
-
-	/** "type code value" of each event of that device after the offset. */
-	public static List<String> eventsOf(long from, int id) {
-		List<String> events = new ArrayList<String>();
-		for (String line : deviceLog(from))
-			if (line.startsWith("event " + id + " "))
-				events.add(line.substring(("event " + id + " ").length()));
-		return events;
 	}
 }

@@ -1,6 +1,5 @@
 package com.evvidor.teamateservice;
 
-import static com.evvidor.teamateservice.DeviceHost.eventsOf;
 import static com.evvidor.teamateservice.DeviceHost.feed;
 import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static com.evvidor.teamateservice.DeviceHost.xbox;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +30,10 @@ public class PadRoutingTest {
 	@Test
 	public void padKeysGoWhereTheModeSendsThem() throws Exception {
 		UsbDevice pad = DeviceHost.plugPad(0x045E, 0x028E, false);
-		long log = DeviceHost.deviceLogSize();
+		DeviceLog log = new DeviceLog();
 		ServiceHost.start();
-		int remoter = DeviceHost.createdDevice(log, "TEAmate Remoter");
-		int joystick = DeviceHost.createdDevice(log, JoystickConfigMgr.msInstance.getCurrentJoystickName());
+		int remoter = log.idOf("TEAmate Remoter");
+		int joystick = log.idOf(JoystickConfigMgr.msInstance.getCurrentJoystickName());
 
 		// right thumb (107) toggles the mouse and its cursor view, press after press
 		feed(pad, xbox(0x80, 0, 0));
@@ -46,8 +46,8 @@ public class PadRoutingTest {
 		// mode 6: A reaches the remoter as DPAD_CENTER (KEY_CENTER), not the joystick
 		Global.TEA_MODE = 6;
 		feed(pad, xbox(0x1000, 0, 0));
-		waitFor(() -> eventsOf(log, remoter).contains("1 232 1"));
-		assertFalse(eventsOf(log, joystick).contains("1 304 1"));
+		waitFor(() -> log.events(remoter).contains("1 232 1"));
+		assertFalse(log.events(joystick).contains("1 304 1"));
 
 		// the menu key (Home) asks MainService to show the global menu (message 1001) and switches
 		// to mode 1; the menu window (GMenuView) is the global menu's job: the looper is not run here

@@ -1,6 +1,5 @@
 package com.evvidor.teamateservice;
 
-import static com.evvidor.teamateservice.DeviceHost.eventsOf;
 import static com.evvidor.teamateservice.DeviceHost.feed;
 import static com.evvidor.teamateservice.DeviceHost.hex;
 import static com.evvidor.teamateservice.ServiceHost.waitFor;
@@ -11,6 +10,7 @@ import android.hardware.usb.UsbDevice;
 
 import com.evvidor.teamateservice.aidl.IJoystickInputListener;
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +29,7 @@ public class UsbPadsTest {
 	@Test
 	public void padsAreOpenedTheirReportsBecomeEventsAndDetachStopsTheReader() throws Exception {
 		UsbDevice xbox = DeviceHost.plugPad(0x045E, 0x028E, false);
-		long log = DeviceHost.deviceLogSize();
+		DeviceLog log = new DeviceLog();
 		ServiceHost.start();
 		List<String> states = new CopyOnWriteArrayList<String>();
 		MainBinder.msInstance.setJoystickInputListener(new IJoystickInputListener.Stub() {
@@ -46,26 +46,26 @@ public class UsbPadsTest {
 		String joystickName = JoystickConfigMgr.msInstance.getCurrentJoystickName();
 
 		// the X-Box pad, there at start: up, A B X Y, L2 255, R2 128, left stick right, right stick up
-		int xboxJoystick = DeviceHost.createdDevice(log, joystickName);
+		int xboxJoystick = log.idOf(joystickName);
 		feed(xbox, hex("001401F0FF80FF7F00000000FF7F000000000000"));
 		// in mode 12 they reach the virtual joystick: hat, BTN_A/B/X/Y, ABS_BRAKE, ABS_GAS, ABS_X, ABS_RZ
 		List<String> expected = Arrays.asList("3 17 -1", "1 304 1", "1 305 1", "1 307 1", "1 308 1",
 				"3 10 255", "3 9 128", "3 0 32767", "3 5 -32767");
-		waitFor(() -> eventsOf(log, xboxJoystick).containsAll(expected));
+		waitFor(() -> log.events(xboxJoystick).containsAll(expected));
 
 		// a Betop pad attached later: a short report (B) is dropped, the next one (Y) still decoded
-		long betopLog = DeviceHost.deviceLogSize();
+		DeviceLog betopLog = new DeviceLog();
 		UsbDevice betop = DeviceHost.plugPad(0x11C0, 0x5506, true);
 		waitFor(() -> states.contains("11c0:4"));
-		int betopJoystick = DeviceHost.createdDevice(betopLog, joystickName);
+		int betopJoystick = betopLog.idOf(joystickName);
 		feed(betop, hex("02000F8080808000"));
 		feed(betop, hex("01000F8080808000000000000000000000000000"));
-		waitFor(() -> eventsOf(betopLog, betopJoystick).contains("1 308 1"));
-		assertFalse(eventsOf(betopLog, betopJoystick).contains("1 305 1"));
+		waitFor(() -> betopLog.events(betopJoystick).contains("1 308 1"));
+		assertFalse(betopLog.events(betopJoystick).contains("1 305 1"));
 
 		// detach: states 6 and 7, the reader ends and closes its joystick, toasts for 2 attaches + 1 detach
 		DeviceHost.unplugPad(betop);
-		waitFor(() -> DeviceHost.deviceLog(betopLog).contains("destroy " + betopJoystick));
+		waitFor(() -> betopLog.lines().contains("destroy " + betopJoystick));
 		waitFor(() -> states.containsAll(Arrays.asList("11c0:6", "11c0:7")));
 		assertEquals(3, ShadowToast.shownToastCount());
 	}

@@ -1,10 +1,10 @@
 package com.evvidor.teamateservice.connector;
 
+import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,10 +26,10 @@ import com.evvidor.teamateservice.License;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
 import com.evvidor.teamateservice.ServiceHost;
+import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
 import com.evvidor.teamateservice.inject.handler.JoystickHandler;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,13 +93,16 @@ public class TEAmateInputServiceTest {
 		assertFalse(License.msInstance.checkConnectorLicense(1, 0x045E, 0x028E, Constants.TEA_CONNECTOR_INTERNAL_VERSION));
 
 		// So the pad's input goes to the local virtual joystick, as the USB reader dispatches it.
-		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
-		long offset = log.length();
+		DeviceLog log = new DeviceLog();
 		JoystickHandler local = new JoystickHandler();
 		MainBinder.msInstance.dispatchKeyEvent(local, pad, Constants.TEA_KEYCODE_A, Constants.TEA_KEY_ACTION_DOWN);
 		MainBinder.msInstance.dispatchKeyPressureEvent(local, pad, Constants.TEA_KEYCODE_L2, 0.5f, true);
 		MainBinder.msInstance.dispatchStickEvent(local, pad, Constants.TEA_STICK_LEFT, 0.5f, -0.5f, true);
-		assertTrue(joystickEvents(log, offset).matches("1 \\d+,3 10,3 0,3 1"));
+		List<String> keysAndAxes = new ArrayList<String>();   // "type code", without SYN and MSC events
+		for (String e : log.events(log.idOf(JoystickConfigMgr.msInstance.getCurrentJoystickName())))
+			if (!e.startsWith("0 ") && !e.startsWith("4 "))
+				keysAndAxes.add(e.substring(0, e.lastIndexOf(' ')));
+		assertTrue(String.join(",", keysAndAxes).matches("1 \\d+,3 10,3 0,3 1"));
 
 		shadowOf(usbManager).removeUsbDevice(usb);
 		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
@@ -126,22 +129,5 @@ public class TEAmateInputServiceTest {
 		config.setInterfaces(new Parcelable[] { iface });
 		return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x045E, 0x028E, 0xFF, 0xFF, 0xFF, null, null, "1.0",
 				new UsbConfiguration[] { config }, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-	}
-
-	/** "type code" of each key/axis event of the first device created in the log after offset. */
-	static String joystickEvents(File log, long offset) throws Exception {
-		List<String> out = new ArrayList<String>();
-		String id = null;
-		try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
-			f.seek(offset);
-			for (String line; (line = f.readLine()) != null;) {
-				String[] w = line.split(" ");
-				if (id == null && w[0].equals("create"))
-					id = w[1];
-				else if (w[0].equals("event") && w[1].equals(id) && !w[2].equals("0") && !w[2].equals("4"))
-					out.add(w[2] + " " + w[3]);
-			}
-		}
-		return String.join(",", out);
 	}
 }

@@ -12,15 +12,12 @@ import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.R;
 import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.env.account.PurchaseRootActivity;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -40,12 +37,12 @@ public class TEABoxEnvTest {
 		ServiceHost.start();
 		DatagramSocket game = ServiceHost.envClient();
 		Socket tma = ServiceHost.tmaClient();   // its virtual joystick is reopened by a config switch
-		Path deviceLog = Paths.get(System.getenv("TEAMATE_DEVICE_LOG"));
-		long start = Files.size(deviceLog);
+		DeviceLog deviceLog = new DeviceLog();
 
 		String hjc = new Scanner(app.getAssets().open("cfg/11CC_2014.json"), "UTF-8").useDelimiter("\\A").next();
 		ServiceHost.cfg(game, "sendJoystickInfo", hjc);
-		ServiceHost.waitFor(() -> createdSince(deviceLog, start, "vendor=4556 product=8212", "name=HJC Game"));
+		ServiceHost.waitFor(() -> deviceLog.lines().stream().anyMatch(l -> l.startsWith("create ")
+				&& l.contains("vendor=4556 product=8212") && l.endsWith("name=HJC Game")));
 
 		game.send(new DatagramPacket("not json".getBytes(), 8, new InetSocketAddress(ENVProtocol.LOCAL_IP, ENVProtocol.UDP_PORT_TEAmateService)));
 		ServiceHost.send(game, ENVProtocol.TYPE_LOG, "level 2");
@@ -74,15 +71,5 @@ public class TEABoxEnvTest {
 		ServiceHost.send(room, ENVProtocol.TYPE_TRANS_TVROOM_REPACK, "to game");
 		assertArrayEquals(new String[] {ENVProtocol.TYPE_TRANS_TVROOM_REPACK, "to game"}, ServiceHost.receive(shop));
 		tma.close();
-	}
-
-	private static boolean createdSince(Path log, long start, String ids, String name) {
-		try {
-			byte[] b = Files.readAllBytes(log);
-			return new String(b, (int) start, b.length - (int) start, "UTF-8").lines()
-					.anyMatch(l -> l.startsWith("create ") && l.contains(ids) && l.endsWith(name));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

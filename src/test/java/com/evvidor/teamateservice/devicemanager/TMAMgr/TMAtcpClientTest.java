@@ -7,15 +7,14 @@ import android.os.Build;
 import android.view.KeyEvent;
 
 import com.evvidor.teamateservice.Global;
-import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.MainTimer;
+import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.inject.handler.ITMAInject;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -41,8 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TMAtcpClientTest {
 	@Test
 	public void phoneControllerOverTheNetwork() throws Exception {
-		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
-		long logStart = log.length();
+		DeviceLog log = new DeviceLog();
 		System.setProperty("teamate.screen.size", "32x24");
 		ServiceHost.start();
 
@@ -73,7 +71,7 @@ public class TMAtcpClientTest {
 		}
 		assertEquals(ips, answered);
 
-		long logConnect = log.length();
+		DeviceLog logConnect = new DeviceLog();
 		Socket s = connect();
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		OutputStream out = s.getOutputStream();
@@ -100,9 +98,9 @@ public class TMAtcpClientTest {
 		out.write(userData(ByteBuffer.allocate(8).putInt(TMAProtocol.USER_CALL_REMOTER_KEY_DOWN).putInt(KeyEvent.KEYCODE_DPAD_UP)));
 		out.write(TMAProtocol.packReqConn());
 		answer(in, TMAProtocol.TYPE_ANS_CONN);
-		String pad = createdId(lines(log, logConnect), "Microsoft X-Box 360 pad");
-		List<String> lines = lines(log, logStart);
-		String mouse = createdId(lines, "TEAmate Mouse"), remoter = createdId(lines, "TEAmate Remoter");
+		int pad = logConnect.idOf("Microsoft X-Box 360 pad");
+		List<String> lines = log.lines();
+		int mouse = log.idOf("TEAmate Mouse"), remoter = log.idOf("TEAmate Remoter");
 		assertTrue(lines.containsAll(Arrays.asList("event " + pad + " 1 304 1", "event " + pad + " 3 0 16384",
 				"event " + pad + " 3 1 -32767", "event " + mouse + " 2 0 3", "event " + mouse + " 2 1 -2",
 				"event " + remoter + " 1 103 1")));
@@ -115,7 +113,7 @@ public class TMAtcpClientTest {
 		out.write(TMAProtocol.packReqBye());
 		assertEquals(-1, in.read());
 		waitRemoved();
-		assertTrue(lines(log, logConnect).contains("destroy " + pad));
+		assertTrue(logConnect.lines().contains("destroy " + pad));
 
 		// a malformed message ends its client only (on Android an uncaught exception ends the
 		// service); a client gone in the middle of a body is removed and its message not acted on
@@ -163,23 +161,5 @@ public class TMAtcpClientTest {
 
 	private static byte[] userData(ByteBuffer call) {
 		return TMAProtocol.packReqUserData(call.array(), 0, call.position());
-	}
-
-	private static List<String> lines(File log, long from) throws IOException {
-		RandomAccessFile f = new RandomAccessFile(log, "r");
-		byte[] b = new byte[(int) (f.length() - from)];
-		f.seek(from);
-		f.readFully(b);
-		f.close();
-		return new ArrayList<String>(Arrays.asList(new String(b).split("\n")));
-	}
-
-	// the id of the last device created with that name
-	private static String createdId(List<String> lines, String name) {
-		String id = null;
-		for (String line : lines)
-			if (line.startsWith("create ") && line.endsWith(" name=" + name))
-				id = line.split(" ")[1];
-		return id;
 	}
 }

@@ -36,7 +36,7 @@ public class JoystickHandlerTest {
 		handler.onStickEvent(null, 1, 0.5f, -1f);
 		handler.onKeyPressureEvent(null, ITMAInject.TEA_KEYCODE_R2, 1f);
 
-		String id = log.idOf(cfg.deviceName);
+		int id = log.idOf(cfg.deviceName);
 		String created = log.lines().get(0);
 		assertTrue(created, created.startsWith("create " + id + " bus=3 vendor=" + cfg.venderId + " product="
 				+ cfg.productId + " bits=1:304,1:305,1:307,1:308,1:310,1:311,1:312,1:313,1:314,1:315,1:317,1:318,4:4,3:0,"));

@@ -21,11 +21,11 @@ import com.evvidor.teamateservice.R;
 import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.ITMAInject;
+import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 import com.evvidor.teamateservice.show.DebugInfoShow;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,8 +49,7 @@ public class GMenuViewTest {
 
 	@Test
 	public void menuKeyOpensTheMenuAndItsItemsWork() throws Exception {
-		File log = new File(System.getenv("TEAMATE_DEVICE_LOG"));
-		long logStart = log.length();
+		DeviceLog log = new DeviceLog();
 		service = ServiceHost.start().get();
 		ShadowActivityManager am = shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE));
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
@@ -71,9 +70,9 @@ public class GMenuViewTest {
 		// keys from the pad reach the menu as remote keys (Android's input turns them into focus moves)
 		MainBinder.msInstance.dispatchKeyEvent(null, pad, ITMAInject.TEA_KEYCODE_DOWN, 1);
 		MainBinder.msInstance.dispatchKeyEvent(null, pad, ITMAInject.TEA_KEYCODE_DOWN, 2);
-		String remoter = deviceId(log, logStart, "name=TEAmate Remoter");
-		assertTrue(readFrom(log, logStart).contains("event " + remoter + " 1 108 1\nevent " + remoter + " 0 0 0\n"
-				+ "event " + remoter + " 1 108 0\n"));
+		int remoter = log.idOf("TEAmate Remoter");
+		assertTrue(Collections.indexOfSubList(log.lines(), Arrays.asList("event " + remoter + " 1 108 1",
+				"event " + remoter + " 0 0 0", "event " + remoter + " 1 108 0")) >= 0);
 		menu.findViewById(R.id.textViewQR1).performClick(); // Return
 		idle();
 		assertFalse(menu.isAttachedToWindow());
@@ -148,21 +147,5 @@ public class GMenuViewTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String readFrom(File log, long offset) throws Exception {
-		try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
-			byte[] b = new byte[(int) (f.length() - offset)];
-			f.seek(offset);
-			f.readFully(b);
-			return new String(b, "UTF-8");
-		}
-	}
-
-	private static String deviceId(File log, long offset, String name) throws Exception {
-		for (String line : readFrom(log, offset).split("\n"))
-			if (line.startsWith("create ") && line.endsWith(name))
-				return line.split(" ")[1];
-		return null;
 	}
 }
