@@ -108,7 +108,7 @@ public class DeviceHost {
 		}
 	}
 
-	/** Plugs in a pad; with attachBroadcast false it is there before the service starts. */
+	/** Plugs in a pad; without the attach broadcast a running service does not hear of it, one started later finds it. */
 	public static UsbDevice plugPad(int vendorId, int productId, boolean attachBroadcast) {
 		UsbEndpoint in = new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 32, 4);
 		UsbInterface iface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_HID, 0, 0);

@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.os.Parcelable;
 
+import com.evvidor.teamateservice.DeviceHost;
 import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.License;
 import com.evvidor.teamateservice.MainBinder;
@@ -71,13 +65,11 @@ public class TEAmateInputServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(connected);
 
-		UsbDevice usb = xbox360Pad();
+		UsbDevice usb = DeviceHost.plugPad(0x045E, 0x028E, false);   // the service hears of it by the broadcast below
 		TEAInputDevice pad = new TEAInputDevice(usb.getDeviceId(), Constants.TEA_DEVICE_TYPE_USB, 0x045E, 0x028E);
 		assertTrue(client.getDeviceList().isEmpty());
 		assertEquals(0, client.getDeviceState(pad));
 
-		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-		shadowOf(usbManager).addOrUpdateUsbDevice(usb, true);
 		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> states.contains(4));
@@ -104,8 +96,7 @@ public class TEAmateInputServiceTest {
 				keysAndAxes.add(e.substring(0, e.lastIndexOf(' ')));
 		assertTrue(String.join(",", keysAndAxes).matches("1 \\d+,3 10,3 0,3 1"));
 
-		shadowOf(usbManager).removeUsbDevice(usb);
-		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
+		DeviceHost.unplugPad(usb);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> states.size() == 3);
 		assertEquals(List.of(4, 6, 7), states);
@@ -119,15 +110,5 @@ public class TEAmateInputServiceTest {
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		sc.destroy();
-	}
-
-	/** One interface with one interrupt IN endpoint, as the USB reader expects of a pad. */
-	static UsbDevice xbox360Pad() {
-		UsbInterface iface = new UsbInterface(0, 0, null, 0xFF, 0x5D, 0x01);
-		iface.setEndpoints(new Parcelable[] { new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 32, 4) });
-		UsbConfiguration config = new UsbConfiguration(1, null, 0, 0);
-		config.setInterfaces(new Parcelable[] { iface });
-		return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x045E, 0x028E, 0xFF, 0xFF, 0xFF, null, null, "1.0",
-				new UsbConfiguration[] { config }, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
 	}
 }
