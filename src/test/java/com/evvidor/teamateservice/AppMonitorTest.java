@@ -41,7 +41,7 @@ public class AppMonitorTest {
 
 		ServiceHost.cfg(env, "sendGameInfo", new JSONObject().put("packagename", "com.game.one"));
 		assertEquals("com.game.one", Global.CURRENT_GAME_PACKAGE_NAME);
-		assertTmaMessage(tma, TMAProtocol.TYPE_ANS_GAME_STARTED, "com.game.one");
+		assertEquals("com.game.one", new String(ServiceHost.tmaAnswer(tma, TMAProtocol.TYPE_ANS_GAME_STARTED), "UTF-8"));
 
 		activityEvent("com.game.one/.GameActivity");
 		ServiceHost.waitFor(() -> Global.GLOBAL_MENU_HELP_TYPE == Global.GLOBAL_MENU_HELP_TYPE__REPACKER_GAME);
@@ -53,7 +53,7 @@ public class AppMonitorTest {
 		assertEquals(Global.GLOBAL_MENU_HELP_TYPE__OTHER_APP, Global.GLOBAL_MENU_HELP_TYPE);
 		assertTrue(am.isPackageForceStopped("com.game.one"));
 		assertEquals("", Global.CURRENT_GAME_PACKAGE_NAME);
-		assertTmaMessage(tma, TMAProtocol.TYPE_ANS_GAME_STOPPED, "com.game.one");
+		assertEquals("com.game.one", new String(ServiceHost.tmaAnswer(tma, TMAProtocol.TYPE_ANS_GAME_STOPPED), "UTF-8"));
 
 		RunningAppProcessInfo background = new RunningAppProcessInfo("com.bg.app", 1, new String[] {"com.bg.app"});
 		background.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -66,12 +66,5 @@ public class AppMonitorTest {
 	private static void activityEvent(String component) {
 		ShadowEventLog.addEvent(new ShadowEventLog.EventBuilder(EventLog.getTagCode("am_create_activity"),
 				new Object[] {0, 1, 2, component}).setTimeNanos(System.currentTimeMillis() * 1000000L).build());
-	}
-
-	private static void assertTmaMessage(DataInputStream in, int type, String body) throws Exception {
-		assertEquals(type, in.readInt());
-		byte[] data = new byte[in.readInt()];
-		in.readFully(data);
-		assertEquals(body, new String(data, "UTF-8"));
 	}
 }

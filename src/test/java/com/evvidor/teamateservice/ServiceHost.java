@@ -1,5 +1,6 @@
 package com.evvidor.teamateservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import com.evvidor.teamateservice.env.ENVProtocol;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -87,5 +89,13 @@ public final class ServiceHost {
 				Thread.sleep(250);
 			}
 		}
+	}
+
+	/** Reads the next TMAProtocol message from the service, which must be of that type; returns its body. */
+	public static byte[] tmaAnswer(DataInputStream in, int type) throws IOException {
+		assertEquals(type, in.readInt());
+		byte[] body = new byte[in.readInt()];
+		in.readFully(body);
+		return body;
 	}
 }

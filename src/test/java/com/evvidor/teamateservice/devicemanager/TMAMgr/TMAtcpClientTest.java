@@ -13,9 +13,7 @@ import com.evvidor.teamateservice.inject.handler.ITMAInject;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
@@ -72,12 +70,12 @@ public class TMAtcpClientTest {
 		assertEquals(ips, answered);
 
 		DeviceLog logConnect = new DeviceLog();
-		Socket s = connect();
+		Socket s = ServiceHost.tmaClient();
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		OutputStream out = s.getOutputStream();
 		assertEquals(1, Global.DEVICE_CNT_TMA);
 		out.write(TMAProtocol.packReqConn());
-		answer(in, TMAProtocol.TYPE_ANS_CONN);
+		ServiceHost.tmaAnswer(in, TMAProtocol.TYPE_ANS_CONN);
 
 		// a change of mode whose body comes in two parts is made only once the body is whole
 		int modeBefore = Global.TEA_MODE;
@@ -87,7 +85,7 @@ public class TMAtcpClientTest {
 		assertEquals(modeBefore, Global.TEA_MODE);
 		out.write(mode, 10, 2);
 		out.write(TMAProtocol.packReqCapScreen());
-		byte[] frame = answer(in, TMAProtocol.TYPE_ANS_CAP_SCREEN);
+		byte[] frame = ServiceHost.tmaAnswer(in, TMAProtocol.TYPE_ANS_CAP_SCREEN);
 		assertEquals(2, Global.TEA_MODE);
 		assertEquals(32 * 24 * 4, frame.length);
 		assertEquals(0x80, frame[1] & 0xFF); // the grey frame, in ARGB or RGBA byte order
@@ -97,7 +95,7 @@ public class TMAtcpClientTest {
 		out.write(userData(ByteBuffer.allocate(12).putInt(TMAProtocol.USER_CALL_MOUSE_MOVE).putInt(3).putInt(-2)));
 		out.write(userData(ByteBuffer.allocate(8).putInt(TMAProtocol.USER_CALL_REMOTER_KEY_DOWN).putInt(KeyEvent.KEYCODE_DPAD_UP)));
 		out.write(TMAProtocol.packReqConn());
-		answer(in, TMAProtocol.TYPE_ANS_CONN);
+		ServiceHost.tmaAnswer(in, TMAProtocol.TYPE_ANS_CONN);
 		int pad = logConnect.idOf("Microsoft X-Box 360 pad");
 		List<String> lines = log.lines();
 		int mouse = log.idOf("TEAmate Mouse"), remoter = log.idOf("TEAmate Remoter");
@@ -106,9 +104,9 @@ public class TMAtcpClientTest {
 				"event " + remoter + " 1 103 1")));
 
 		MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STARTED, "com.example.game");
-		assertEquals("com.example.game", new String(answer(in, TMAProtocol.TYPE_ANS_GAME_STARTED)));
+		assertEquals("com.example.game", new String(ServiceHost.tmaAnswer(in, TMAProtocol.TYPE_ANS_GAME_STARTED)));
 		MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STOPPED, "com.example.game");
-		assertEquals("com.example.game", new String(answer(in, TMAProtocol.TYPE_ANS_GAME_STOPPED)));
+		assertEquals("com.example.game", new String(ServiceHost.tmaAnswer(in, TMAProtocol.TYPE_ANS_GAME_STOPPED)));
 
 		out.write(TMAProtocol.packReqBye());
 		assertEquals(-1, in.read());
@@ -119,11 +117,11 @@ public class TMAtcpClientTest {
 		// service); a client gone in the middle of a body is removed and its message not acted on
 		final List<Throwable> uncaught = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-		Socket bad = connect();
+		Socket bad = ServiceHost.tmaClient();
 		bad.getOutputStream().write(userData(ByteBuffer.allocate(4).putInt(TMAProtocol.USER_CALL_MOUSE_MOVE)));
 		assertEquals(-1, bad.getInputStream().read());
 		waitRemoved();
-		Socket cut = connect();
+		Socket cut = ServiceHost.tmaClient();
 		cut.getOutputStream().write(TMAProtocol.packReqChangeMode(8), 0, 10);
 		cut.close();
 		waitRemoved();
@@ -133,30 +131,6 @@ public class TMAtcpClientTest {
 
 	private static void waitRemoved() throws InterruptedException {
 		ServiceHost.waitFor(() -> Global.DEVICE_CNT_TMA == 0);
-	}
-
-	private static Socket connect() throws Exception {
-		Socket s = null;
-		for (int i = 0; s == null; i++) {
-			try {
-				s = new Socket("127.0.0.1", 1236);
-			} catch (ConnectException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		s.setSoTimeout(10000);
-		for (int i = 0; i < 50 && Global.DEVICE_CNT_TMA == 0; i++)
-			Thread.sleep(100);
-		return s;
-	}
-
-	private static byte[] answer(DataInputStream in, int type) throws IOException {
-		assertEquals(type, in.readInt());
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		return body;
 	}
 
 	private static byte[] userData(ByteBuffer call) {
