@@ -18,6 +18,6 @@ public class TopBar extends RelativeLayout {
 		mPhoneLayout = findViewById(R.id.phone_layout);
 		mOneLayout = findViewById(R.id.one_layout);
 		mTwoLayout = findViewById(R.id.two_layout);
-		mTitle = findViewById(R.id.title);
+		mTitle = findViewById(R.id.top_bar_title);
 	}
 }

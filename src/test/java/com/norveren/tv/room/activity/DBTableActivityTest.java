@@ -71,7 +71,9 @@ public class DBTableActivityTest {
 		DBTableSimpleActivity screen = start(DBTableSimpleActivity.class, "DBT", "120");
 		RecyclerView row = screen.findViewById(R.id.recyclerView);
 		await(() -> row.getChildCount() == 2);
-		assertEquals("Documentaries", ((TextView) screen.findViewById(R.id.title)).getText());
+		TextView title = screen.findViewById(R.id.title);
+		assertEquals("Documentaries", title.getText());
+		assertTrue(title.isShown());
 
 		entry(row, 0).performClick();
 		assertOpensPlayer(screen, "1201", "DB");
