@@ -343,6 +343,9 @@ public class CartoonActivity extends BaseActivity implements
 		mVideo.getHolder().setFormat(PixelFormat.RGBX_8888);
 
 		movieUrl = videourl;
+		if (romid != null) {
+			mLocalVideo = TeaSDK.localDB.getVideoById(romid);
+		}
 		if (movieUrl != null && !movieUrl.equals("")) {
 			Uri uri = Uri.parse(movieUrl);
 			/** 加载播放文件 **/

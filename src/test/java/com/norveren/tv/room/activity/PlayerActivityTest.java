@@ -143,13 +143,27 @@ public class PlayerActivityTest {
 	@Test
 	public void cartoonPlaysUrlInVideoView() throws Exception {
 		String url = "http://media.tvroom.example/hls/1301.m3u8";
-		CartoonActivity screen = Robolectric.buildActivity(CartoonActivity.class,
-				new Intent().putExtra("romid", "1301").putExtra("videourl", url)).setup().get();
+		Intent intent = new Intent().putExtra("romid", "1301").putExtra("videourl", url);
+		ActivityController<CartoonActivity> run = Robolectric.buildActivity(CartoonActivity.class, intent).setup();
+		CartoonActivity screen = run.get();
 		VideoView video = screen.findViewById(R.id.video);
 		ShadowVideoView host = prepare(video);
 		assertEquals(url, host.getVideoURIString());
 		assertEquals(ShadowVideoView.START, host.getCurrentVideoState());
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.screen_container).getVisibility());
+		assertEquals(0, video.getCurrentPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		// Left at 6 s with BACK twice, it goes on from there when opened again.
+		video.seekTo(6000);
+		idleFor(1);
+		screen.onBackPressed();
+		screen.onBackPressed();
+		run.pause().stop();
+		video = Robolectric.buildActivity(CartoonActivity.class, intent).setup().get().findViewById(R.id.video);
+		prepare(video);
+		assertEquals(6000, video.getCurrentPosition());
+		assertEquals(RESUMED, ShadowToast.getTextOfLatestToast());
 	}
 }
