@@ -1,6 +1,6 @@
 package com.evvidor.teamateservice;
 
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.os.RemoteException;
 
 import com.evvidor.teamateservice.aidl.IJoystickInputListener;
@@ -11,6 +11,7 @@ import com.evvidor.teamateservice.inject.handler.GlobalMenuHandler;
 import com.evvidor.teamateservice.inject.handler.JoystickHandler;
 import com.evvidor.teamateservice.inject.handler.MouseHandler;
 import com.evvidor.teamateservice.inject.handler.RemoterHandler;
+import com.evvidor.teamateservice.show.DebugInfoShow;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -90,7 +91,11 @@ public class MainBinder extends IService.Stub {
     }
     @Override
     public void setCursorIcon(int listenerId, byte[] icon) throws RemoteException {
-        BitmapFactory.decodeByteArray(icon, 0, icon.length);
+        // Raw ARGB_8888 pixels of a square icon, as the connector sends them.
+        int side = (int)Math.sqrt(icon.length / 4);
+        Bitmap bm = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bm.copyPixelsFromBuffer(ByteBuffer.wrap(icon));
+        MainService.msInstance.postCursorIcon(bm);
     }
     @Override
     public void removeJoystickInputListener(int listenerId) throws RemoteException {
@@ -124,6 +129,7 @@ public class MainBinder extends IService.Stub {
     }
     @Override
     public void enableDebugInfo(int listenerId, boolean enable) throws RemoteException {
+        DebugInfoShow.msInstance.showDebug = enable;
     }
 
     /**

@@ -7,7 +7,9 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -52,6 +54,7 @@ public class MainService extends Service implements Runnable{
     static final private int HANDLER_EVENT_CURSOR_VIEW_SHOW		=	2001;
     static final private int HANDLER_EVENT_CURSOR_VIEW_HIDE		=	2002;
     static final private int HANDLER_EVENT_CURSOR_VIEW_POS		=	2003;
+    static final private int HANDLER_EVENT_CURSOR_VIEW_ICON		=	2004;
 
     static final private int HANDLER_EVENT_USB_JOY_ATTACHED     =   3001;
     static final private int HANDLER_EVENT_USB_JOY_DETACHED     =   3002;
@@ -322,6 +325,10 @@ public class MainService extends Service implements Runnable{
         mHandler.sendEmptyMessage(bShow ? HANDLER_EVENT_CURSOR_VIEW_SHOW : HANDLER_EVENT_CURSOR_VIEW_HIDE );
     }
 
+    public void postCursorIcon(Bitmap icon){
+        mHandler.sendMessage(mHandler.obtainMessage(HANDLER_EVENT_CURSOR_VIEW_ICON, icon));
+    }
+
     public void postJoystickAttached(int venderId, int productId, boolean isBetopBad){
         int[] p = new int[3];
         p[0] = venderId;
@@ -441,6 +448,9 @@ public class MainService extends Service implements Runnable{
                         wm = (WindowManager)getSystemService(WINDOW_SERVICE);
                         wm.updateViewLayout(m_cursorView, m_cursorViewParams);
                     }
+                    break;
+                case HANDLER_EVENT_CURSOR_VIEW_ICON:
+                    m_cursorView.setBackground(new BitmapDrawable(getResources(), (Bitmap)msg.obj));
                     break;
                 case HANDLER_EVENT_USB_JOY_ATTACHED:
                     int[] p = (int[])msg.obj;

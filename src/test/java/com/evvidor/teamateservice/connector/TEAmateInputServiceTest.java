@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.evvidor.teamateservice.DeviceHost;
 import com.evvidor.teamateservice.Global;
@@ -23,6 +29,7 @@ import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
 import com.evvidor.teamateservice.inject.handler.JoystickHandler;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
+import com.evvidor.teamateservice.show.DebugInfoShow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class TEAmateInputServiceTest {
@@ -51,6 +60,22 @@ public class TEAmateInputServiceTest {
 		public void onKeyPressureEvent(TEAInputDevice dev, int keyCode, float value) { inputs.add("pressure"); }
 	};
 
+	/** Sends a solid square icon and reads the cursor window's picture: its last pixel, once its side checks. */
+	private static int cursorIconPixel(TEAmateInputService client, int side, int color) throws Exception {
+		Bitmap icon = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(color);
+		client.setCursorIcon(icon);
+		shadowOf(Looper.getMainLooper()).idle();
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if ("CursorView".contentEquals(((WindowManager.LayoutParams) v.getLayoutParams()).getTitle())) {
+				Bitmap shown = ((BitmapDrawable) v.getBackground()).getBitmap();
+				assertEquals(side, shown.getWidth());
+				return shown.getPixel(side - 1, side - 1);
+			}
+		throw new AssertionError("no cursor window");
+	}
+
 	/** Jobs 15 and 16: a game's connector client against the running service and a USB pad. */
 	@Test
 	public void gameClientThroughTheConnector() throws Exception {
@@ -64,6 +89,14 @@ public class TEAmateInputServiceTest {
 		assertTrue(client.connect(app, listener));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(connected);
+
+		client.enableDebugInfo(true);
+		assertTrue(DebugInfoShow.msInstance.showDebug);
+		client.enableDebugInfo(false);
+		assertFalse(DebugInfoShow.msInstance.showDebug);
+		sc.get().postShowCursorView(true);
+		assertEquals(Color.RED, cursorIconPixel(client, 32, Color.RED));
+		assertEquals(Color.BLUE, cursorIconPixel(client, 16, Color.BLUE));
 
 		UsbDevice usb = DeviceHost.plugPad(0x045E, 0x028E, false);   // the service hears of it by the broadcast below
 		TEAInputDevice pad = new TEAInputDevice(usb.getDeviceId(), Constants.TEA_DEVICE_TYPE_USB, 0x045E, 0x028E);
