@@ -2,15 +2,13 @@ package com.evvidor.teamateservice;
 
 import static com.evvidor.teamateservice.DeviceHost.feed;
 import static com.evvidor.teamateservice.ServiceHost.waitFor;
+import static com.evvidor.teamateservice.ServiceHost.window;
 import static com.evvidor.teamateservice.DeviceHost.xbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.hardware.usb.UsbDevice;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
@@ -18,10 +16,7 @@ import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 4: a pad's keys routed by mode: mouse toggle 107, remoter in mode 6, the menu key. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +32,10 @@ public class PadRoutingTest {
 
 		// right thumb (107) toggles the mouse and its cursor view, press after press
 		feed(pad, xbox(0x80, 0, 0));
-		waitFor(() -> Global.TEA_MOUSE_ACTIVED && window("CursorView"));
+		waitFor(() -> Global.TEA_MOUSE_ACTIVED && window("CursorView") != null);
 		feed(pad, xbox(0, 0, 0));
 		feed(pad, xbox(0x80, 0, 0));
-		waitFor(() -> !Global.TEA_MOUSE_ACTIVED && !window("CursorView"));
+		waitFor(() -> !Global.TEA_MOUSE_ACTIVED && window("CursorView") == null);
 		feed(pad, xbox(0, 0, 0));
 
 		// mode 6: A reaches the remoter as DPAD_CENTER (KEY_CENTER), not the joystick
@@ -57,13 +52,5 @@ public class PadRoutingTest {
 		assertEquals(1, Global.TEA_MODE);
 		assertEquals(6, Global.TEA_MODE_PREV);
 		assertTrue(MainService.msInstance.mHandler.hasMessages(1001));
-	}
-
-	private static boolean window(String title) {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
-			if (title.contentEquals(((WindowManager.LayoutParams) v.getLayoutParams()).getTitle()))
-				return true;
-		return false;
 	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.evvidor.teamateservice.env.ENVProtocol;
 
@@ -19,7 +22,10 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The host's part for tests that need the running service (once per test class): starts MainService
@@ -39,6 +45,15 @@ public final class ServiceHost {
 			Thread.sleep(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The overlay window the service added with this title, or null. */
+	public static View window(String title) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (title.contentEquals(((WindowManager.LayoutParams) v.getLayoutParams()).getTitle()))
+				return v;
+		return null;
 	}
 
 	/** A client of the env channel whose hello was answered. */

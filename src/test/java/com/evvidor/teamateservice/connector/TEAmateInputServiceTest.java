@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,8 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.evvidor.teamateservice.DeviceHost;
 import com.evvidor.teamateservice.Global;
@@ -40,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class TEAmateInputServiceTest {
@@ -66,14 +61,9 @@ public class TEAmateInputServiceTest {
 		icon.eraseColor(color);
 		client.setCursorIcon(icon);
 		shadowOf(Looper.getMainLooper()).idle();
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
-			if ("CursorView".contentEquals(((WindowManager.LayoutParams) v.getLayoutParams()).getTitle())) {
-				Bitmap shown = ((BitmapDrawable) v.getBackground()).getBitmap();
-				assertEquals(side, shown.getWidth());
-				return shown.getPixel(side - 1, side - 1);
-			}
-		throw new AssertionError("no cursor window");
+		Bitmap shown = ((BitmapDrawable) ServiceHost.window("CursorView").getBackground()).getBitmap();
+		assertEquals(side, shown.getWidth());
+		return shown.getPixel(side - 1, side - 1);
 	}
 
 	/** Jobs 15 and 16: a game's connector client against the running service and a USB pad. */

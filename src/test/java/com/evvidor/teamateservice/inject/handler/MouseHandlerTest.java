@@ -3,14 +3,11 @@ package com.evvidor.teamateservice.inject.handler;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.WindowManager;
 
 import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.MainBinder;
-import com.evvidor.teamateservice.MainService;
 import com.evvidor.teamateservice.ServiceHost;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
@@ -19,8 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MouseHandlerTest {
@@ -28,12 +23,12 @@ public class MouseHandlerTest {
 	@Test
 	public void rightStickMovesTheCursorWithinTheScreenAndL1R1AreTheButtons() throws Exception {
 		DeviceLog log = new DeviceLog();
-		MainService service = ServiceHost.start().get();
+		ServiceHost.start();
 		MainBinder binder = MainBinder.msInstance;
 		binder.dispatchKeyEvent(null, null, 107, 1); // the mouse toggle shows the cursor
 		binder.dispatchStickEvent(null, null, 2, 1f, -0.5f, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		WindowManager.LayoutParams cursor = cursorParams(service);
+		WindowManager.LayoutParams cursor = cursorParams();
 		assertEquals(Global.SCREEN_WIDTH / 2 + 10, cursor.x);
 		assertEquals(Global.SCREEN_HEIGHT / 2 - 5, cursor.y);
 
@@ -46,22 +41,16 @@ public class MouseHandlerTest {
 		for (int i = 0; i < 200; i++)
 			binder.dispatchStickEvent(null, null, 2, 1f, 1f, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Global.SCREEN_WIDTH - 1, cursorParams(service).x);
-		assertEquals(Global.SCREEN_HEIGHT - 1, cursorParams(service).y);
+		assertEquals(Global.SCREEN_WIDTH - 1, cursorParams().x);
+		assertEquals(Global.SCREEN_HEIGHT - 1, cursorParams().y);
 		for (int i = 0; i < 200; i++)
 			binder.dispatchStickEvent(null, null, 2, -1f, -1f, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, cursorParams(service).x);
-		assertEquals(0, cursorParams(service).y);
+		assertEquals(0, cursorParams().x);
+		assertEquals(0, cursorParams().y);
 	}
 
-	private static WindowManager.LayoutParams cursorParams(MainService service) {
-		WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
-			if ("CursorView".contentEquals(p.getTitle()))
-				return p;
-		}
-		throw new AssertionError("no cursor view");
+	private static WindowManager.LayoutParams cursorParams() {
+		return (WindowManager.LayoutParams) ServiceHost.window("CursorView").getLayoutParams();
 	}
 }
