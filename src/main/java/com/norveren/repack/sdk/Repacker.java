@@ -22,6 +22,7 @@ import com.norveren.repack.sdk.pay.DensityUtil;
 import com.norveren.repack.sdk.pay.TmsRepacker;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -168,7 +169,6 @@ public class Repacker extends TmsRepacker {
 						saveTEADevice(AccSverApi.mDeviceId);
 					} catch (Exception e) {
 						 e.printStackTrace();
-						 mHandler.sendEmptyMessage(1);
 					}
 				}
 				mHandler.sendEmptyMessage(1);
@@ -441,7 +441,7 @@ public class Repacker extends TmsRepacker {
 			QueueNode node = null;
 
 			synchronized (queue) {
-				if (queue.isEmpty()) {
+				if (queue.isEmpty() || (null == gameInfo && !"init".equals(queue.getFirst().method))) {
 					try {
 						queue.wait(1000);
 					} catch (InterruptedException e) {
@@ -716,7 +716,7 @@ public class Repacker extends TmsRepacker {
 	}
 
 	private void sendLog(final String logJson) {
-		if (null == logJson && isNetworkConnected(context)) {
+		if (null != logJson && isNetworkConnected(context)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -727,9 +727,9 @@ public class Repacker extends TmsRepacker {
 						}
 
 						try {
-							String url = "http://log.repack.example/tea-log/tea/teaAction!saveTEALog.action";
+							String url = "https://log.repack.example/tea-log/tea/teaAction!saveTEALog.action";
 							String param = getParam() + "&token=" + token
-									+ "&logmessage=" + logJson;
+									+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8");
 							String result = HttpRequest.sendPost(url, param);
 							JSONObject json = new JSONObject(result);
 							status = (int) json.getInt("status");
@@ -740,7 +740,8 @@ public class Repacker extends TmsRepacker {
 								token = getToken();
 
 								// 再次发送日志
-								HttpRequest.sendPost(url, param);
+								HttpRequest.sendPost(url, getParam() + "&token=" + token
+										+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8"));
 							}
 						} catch (Exception e) {
 							Log.e("TEA", "Get Result Error: " + e.getMessage());
@@ -755,7 +756,7 @@ public class Repacker extends TmsRepacker {
 	private String getToken() {
 		String str = "";
 		try {
-			String url = "http://log.repack.example/tea-log/tea/teaAction!getTEAToken.action";
+			String url = "https://log.repack.example/tea-log/tea/teaAction!getTEAToken.action";
 			String param = getParam();
 			String token = HttpRequest.sendPost(url, param);
 

@@ -71,10 +71,12 @@ public class RepackerTest {
 	@Test
 	public void gameRunsWithoutTvRoom() throws Exception {
 		repacker.init("app1");
+		repacker.requestStart(); // before the game info: it waits in the queue for it
+		Thread.sleep(300);
 		repacker.sendGameInfo("partner", "1", "1.0", "");
 		repacker.requestStart();
 		repacker.sendControlInfo("{}");
-		waitFor(() -> game.starts == 1);
+		waitFor(() -> game.starts == 2);
 		repacker.exit("app1");
 		waitFor(() -> game.exits == 1 && server.records.size() == 2);
 		assertTrue(server.records.contains("startgame dev1 app1"));
