@@ -16,7 +16,7 @@ public class MyDraw {
         }
 
         if (len < text.length() && text.length() > 2) {
-            show = text.substring(0, len - 2);
+            show = text.substring(0, Math.max(len - 2, 0));
             show = show + "..";
         }
 

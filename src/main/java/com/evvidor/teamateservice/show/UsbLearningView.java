@@ -198,7 +198,7 @@ public class UsbLearningView extends View implements Runnable
                 UsbRequest req = mUsbConn.requestWait();
                 if (req == null)
                 {
-                    continue;
+                    break;
                 }
                 
                 EndpointData data = (EndpointData)req.getClientData();
@@ -378,6 +378,7 @@ public class UsbLearningView extends View implements Runnable
     		joystickDriver.setBaseValue(mDefaultData);
     		
     		parseJoystickDriverSegments(joystickDriver);
+    		mStage = STAGE_FINISHED;
     	}
     		break;
     	case STAGE_FINISHED:
@@ -394,29 +395,29 @@ public class UsbLearningView extends View implements Runnable
     	
     	for(int i=1; i<mBtnDataArr.length; ++i)
     	{
-    		Integer dataIdx = 0;
-    		Integer bitOff = 0;
-    		Long value = 0x00L;
+    		int[] dataIdx = {0};
+    		int[] bitOff = {0};
+    		long[] value = {0x00L};
     		
     		parseBtnSegment(i, dataIdx, bitOff, value);
     		
-        	joystickDriver.setBtnSegment(segmengIdx++, dataIdx, bitOff, value);
+        	joystickDriver.setBtnSegment(segmengIdx++, dataIdx[0], bitOff[0], value[0]);
     	}
     	
     	for(int i=0; i<mAbsDataArr.length; ++i)
     	{
-    		Integer dataIdx = 0;
-    		Integer bitOff = 0;
-    		Long max = 0x00L;
-    		Long min = 0x00L;
+    		int[] dataIdx = {0};
+    		int[] bitOff = {0};
+    		long[] max = {0x00L};
+    		long[] min = {0x00L};
     		
     		parseAbsSegment(i, dataIdx, bitOff, max, min);
     		
-        	joystickDriver.setAbsSegment(segmengIdx++, dataIdx, bitOff, max, min);
+        	joystickDriver.setAbsSegment(segmengIdx++, dataIdx[0], bitOff[0], max[0], min[0]);
     	}
     }
     
-    private void parseBtnSegment(int btnDataIdx, Integer dataIdx, Integer bitOff, Long value)
+    private void parseBtnSegment(int btnDataIdx, int[] dataIdx, int[] bitOff, long[] value)
     {
     	Integer dataIBegin = 0;
     	Integer dataIEnd = -1;
@@ -447,9 +448,17 @@ public class UsbLearningView extends View implements Runnable
     	{
     		dataIEnd = data.length;
     	}
+    	
+    	// the changed bytes [begin, end) and their pressed value
+    	dataIdx[0] = dataIBegin;
+    	bitOff[0] = dataIEnd;
+    	for(dataI = dataIBegin; dataI<dataIEnd; ++dataI)
+    	{
+    		value[0] = (value[0] << 8) | (data[dataI] & 0xFF);
+    	}
     }
     
-    private void parseAbsSegment(int absDataIdx, Integer dataIdx, Integer bitOff, Long max, Long min)
+    private void parseAbsSegment(int absDataIdx, int[] dataIdx, int[] bitOff, long[] max, long[] min)
     {
     	
     }
@@ -472,13 +481,20 @@ public class UsbLearningView extends View implements Runnable
     	for(int i=0; i<newData.length; ++i)
     	{
     		int sum = 0;
+    		int cnt = 0;
     		for(int j=0; j<mSmoothCache.size(); ++j)
     		{
+    			// a cached report of another endpoint may be shorter
+    			if(i >= mSmoothCache.get(j).length)
+    			{
+    				continue;
+    			}
     			int elementData = mSmoothCache.get(j)[i] & 0xFF;
     			sum += elementData;
+    			++cnt;
     		}
     		
-    		dataNum = sum / mSmoothCache.size();
+    		dataNum = sum / cnt;
     		
     		newData[i] = (byte)dataNum;
     	}

@@ -390,6 +390,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 			mJoystickDriver.setName("TEA_JOYSTICK");
 			mJoystickDriver.setVenderId(mDev.getVendorId());
 			mJoystickDriver.setProductId(mDev.getProductId());
+			mStage = STAGE_FINISHED;
 			break;
 		case STAGE_FINISHED:
 			return HANDLE_RESULT_SUCCESSFUL;
@@ -752,7 +753,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		
 		mStatusStr = String.format("trigger scores: %d, %d", lScore, rScore);
 
-		b = true;
+		b = lScore > 0 && rScore > 0;
 		return b;
 	}
 	
@@ -797,7 +798,9 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 
 								// 解析数据
 								byte[] buffer = ep.bb.array();
-								handleData(buffer, nReadCnt);
+								if (handleData(buffer, nReadCnt) != HANDLE_RESULT_PROCESSING) {
+									mbRun = false;
+								}
 								
 								postInvalidate();
 							}
@@ -821,6 +824,8 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 								req.queue(ep.bb, ep.bb.capacity());
 							}
 						}
+					} else {
+						mbRun = false;
 					}
 				}
 			}

@@ -215,6 +215,8 @@ public class UsbLearningViewSmooth extends View implements Runnable{
                         req.close();
                      }
                   }
+               } else {
+                  mbRun = false;
                }
             }
          }
@@ -318,6 +320,7 @@ public class UsbLearningViewSmooth extends View implements Runnable{
          mJoystickDriver.setName("");
          mJoystickDriver.setVenderId(mDev.getVendorId());
          mJoystickDriver.setProductId(mDev.getProductId());
+         mStage = STAGE_FINISHED;
          break;
       case STAGE_FINISHED:
          mbRun = false;
@@ -330,10 +333,14 @@ public class UsbLearningViewSmooth extends View implements Runnable{
       
       for(int i = 0; i < data.length; ++i){
          int sum = 0;
+         int cnt = 0;
          for(int j = 0; j < mCacheValues.size(); ++j){
-            sum += mCacheValues.get(j)[i] & 0x00FF;
+            if(i < mCacheValues.get(j).length){
+               sum += mCacheValues.get(j)[i] & 0x00FF;
+               ++cnt;
+            }
          }
-         data[i] = (byte) (sum / mCacheValues.size());
+         data[i] = (byte) (sum / cnt);
       }
       
       return data;
@@ -462,10 +469,15 @@ public class UsbLearningViewSmooth extends View implements Runnable{
       byte[] newData = new byte[data.length];
       for(int i = 0; i < newData.length; ++i){
          int sum = 0;
+         int cnt = 0;
          for(int j = 0; j < mSmoothCache.size(); ++j){
-            sum += mSmoothCache.get(j)[i] & 0x00FF;
+            // a cached report of another endpoint may be shorter
+            if(i < mSmoothCache.get(j).length){
+               sum += mSmoothCache.get(j)[i] & 0x00FF;
+               ++cnt;
+            }
          }
-         newData[i] = (byte)(sum / mSmoothCache.size());
+         newData[i] = (byte)(sum / cnt);
       }
       appendLastSmoothValue(newData);
       return newData;
