@@ -449,13 +449,9 @@ public class UsbLearningView extends View implements Runnable
     		dataIEnd = data.length;
     	}
     	
-    	// the changed bytes [begin, end) and their pressed value
+    	// the changed bytes [begin, end)
     	dataIdx[0] = dataIBegin;
     	bitOff[0] = dataIEnd;
-    	for(dataI = dataIBegin; dataI<dataIEnd; ++dataI)
-    	{
-    		value[0] = (value[0] << 8) | (data[dataI] & 0xFF);
-    	}
     }
     
     private void parseAbsSegment(int absDataIdx, int[] dataIdx, int[] bitOff, long[] max, long[] min)
