@@ -4,7 +4,7 @@ public abstract class TEAThread {
   private Thread   m_thread   = null;
   private Runnable m_runnable = null;
 
-  private boolean    m_bRun    = false;
+  private volatile boolean m_bRun    = false;
 
   public void Start(){
     if(m_runnable == null){
@@ -16,7 +16,8 @@ public abstract class TEAThread {
       };
     }
 
-    if(m_thread == null){
+    // a finished thread cannot be started again
+    if(m_thread == null || !m_thread.isAlive()){
       m_thread = new Thread(m_runnable);
     }
 

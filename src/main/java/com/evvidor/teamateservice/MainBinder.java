@@ -61,10 +61,9 @@ public class MainBinder extends IService.Stub {
     @Override
     public int setJoystickInputListener(IJoystickInputListener listener) throws RemoteException {
         // The first id is 1. Ids are not reused after removal.
-        m_genListenerId++;
         synchronized (m_joystickListeners) {
             JoystickListenerNode node = new JoystickListenerNode();
-            node.listenerId = m_genListenerId;
+            node.listenerId = ++m_genListenerId;
             node.listener = listener;
             m_joystickListeners.put(node.listenerId, node);
             return node.listenerId;

@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import com.evvidor.teamateservice.show.DebugInfoShow;
 import com.evvidor.teamateservice.show.MainOverlayView;
 
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,14 +28,23 @@ import org.robolectric.android.controller.ServiceController;
 public class MainServiceTest {
 	@Test
 	public void startAndStop() throws Exception {
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		DatagramSocket busy = new DatagramSocket(1235); // TMA discovery's port is taken
 		ServiceController<MainService> sc = ServiceHost.start();
 		MainService service = sc.get();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		assertNotNull(MainOverlayView.msInstance.getParent());
+		Socket phone = ServiceHost.tmaClient();
 
 		sc.destroy();
 		assertNull(MainOverlayView.msInstance.getParent());
 		assertTrue(shadowOf(service).isForegroundStopped());
+		// the TMA threads end: the phone is let go, the port is free
+		assertEquals(-1, phone.getInputStream().read());
+		new ServerSocket(Global.SERVER_TCP_PORT).close();
+		busy.close();
+		assertEquals(new ArrayList<Throwable>(), uncaught);
 	}
 
 	@Test

@@ -5,13 +5,21 @@ import static com.evvidor.teamateservice.DeviceHost.hex;
 import static com.evvidor.teamateservice.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.evvidor.teamateservice.aidl.IJoystickInputListener;
+import com.evvidor.teamateservice.devicemanager.USBMgr.USBDeviceManager;
 import com.evvidor.teamateservice.inject.handler.JoystickConfigMgr;
 import com.evvidor.teamateservice.inject.handler.device.DeviceLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +77,19 @@ public class UsbPadsTest {
 		waitFor(() -> betopLog.lines().contains("destroy " + betopJoystick));
 		waitFor(() -> states.containsAll(Arrays.asList("11c0:6", "11c0:7")));
 		assertEquals(3, ShadowToast.shownToastCount());
+
+		// a pad without permission whose result is handled before the manager waits for it: the next pad is still opened
+		Application app = RuntimeEnvironment.getApplication();
+		Field f = USBDeviceManager.class.getDeclaredField("m_grantObjUsb");
+		f.setAccessible(true);
+		synchronized (f.get(USBDeviceManager.msInstance)) {
+			UsbDevice denied = DeviceHost.plugPad(0x11C0, 0x5505, false);
+			shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(denied, app.getPackageName());
+			app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, denied));
+			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("com.ukey.USB_PERMISSION")));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		DeviceHost.plugPad(0x20BC, 0x5500, true);
+		waitFor(() -> states.contains("20bc:4"));
 	}
 }

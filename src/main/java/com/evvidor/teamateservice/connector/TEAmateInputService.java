@@ -237,6 +237,9 @@ public class TEAmateInputService {
         intent.setPackage("com.evvidor.teamateservice");
         boolean ret = mContext.bindService(intent, mConnection, 0);
         android.util.Log.e(TAG, "BindRemoteService: "+ret);
+        if (!ret){
+            stopThread();
+        }
         return ret;
     }
     /**
@@ -246,7 +249,9 @@ public class TEAmateInputService {
     public void disconnect(){
         stopThread();
         try {
-            mRemoteService.removeJoystickInputListener(mRemoteListenerId);
+            // null until the service connected
+            if (mRemoteService != null)
+                mRemoteService.removeJoystickInputListener(mRemoteListenerId);
         } catch (RemoteException e) {
         }
         mContext.unbindService(mConnection);

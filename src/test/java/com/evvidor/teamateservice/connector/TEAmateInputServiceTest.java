@@ -133,5 +133,12 @@ public class TEAmateInputServiceTest {
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		sc.destroy();
+
+		// the service cannot be bound: disconnect before it ever connected still unbinds
+		shadowOf(app).declareActionUnbindable("com.evvidor.teamateservice.MainService");
+		TEAmateInputService unbound = new TEAmateInputService();
+		assertFalse(unbound.connect(app, listener));
+		unbound.disconnect();
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }

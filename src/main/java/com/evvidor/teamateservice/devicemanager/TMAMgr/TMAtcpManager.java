@@ -44,6 +44,16 @@ public class TMAtcpManager {
 	}
 	
 	public void shutDown(){
+		mFindee.PostStop();
+		mAcceptor.PostStop();
+		// receive and accept block until their sockets are closed
+		FinishFindee();
+		try {
+			if(mServerSocket != null){
+				mServerSocket.close();
+			}
+		} catch (IOException e) {
+		}
 		mFindee.Stop(1000);
 		mAcceptor.Stop(1000);
 	}
@@ -137,7 +147,9 @@ public class TMAtcpManager {
 	}
 	
 	public void FinishFindee(){
-		mFindeeUdpSocket.close(); 
+		if(mFindeeUdpSocket != null){
+			mFindeeUdpSocket.close(); 
+		}
 	}
 	
 	
@@ -214,11 +226,12 @@ public class TMAtcpManager {
 	// =================================================
 	private String convertToMac(byte[] mac) {
 		String s = "";
-		for(int i=0; i<mac.length; i++){
+		// an interface with no hardware address (tunnel, ppp) gives no mac
+		for(int i=0; mac != null && i<mac.length; i++){
 			int ch = 0x000000FF & mac[i];
 			s += ":" + String.format("%02X", ch);
 		}
-		return s.substring(1);
+		return s.length() > 0 ? s.substring(1) : s;
 	}
 	
 	// =================================================

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.IUsbDeviceListener{
 	public static USBDeviceManager msInstance;
@@ -45,10 +46,12 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	}
 	
 	public void releaseJoysticks() {
-		Iterator<USBDeviceReader> it = m_runningUsbDevices.values().iterator();
-		while(it.hasNext()){
-			USBDeviceReader usbReader = it.next();
-			usbReader.PostStop();
+		synchronized(m_runningUsbDevices){
+			Iterator<USBDeviceReader> it = m_runningUsbDevices.values().iterator();
+			while(it.hasNext()){
+				USBDeviceReader usbReader = it.next();
+				usbReader.PostStop();
+			}
 		}
 	}
 
@@ -100,6 +103,8 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	}
 	
 	private Object m_grantObjUsb = new Object();
+	// set by a permission result, so one that comes before the wait is not lost
+	private boolean m_grantArrivedUsb = false;
 	private boolean requestUsbDevicePermission_needUserConfirm(UsbManager usbmgr, UsbDevice dev){
 		boolean isOK = false;
 		if (usbmgr.hasPermission(dev)) {
@@ -110,9 +115,12 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 			usbmgr.requestPermission(dev, pi);
 			synchronized (m_grantObjUsb) {
 				try {
-					m_grantObjUsb.wait();
+					while(!m_grantArrivedUsb){
+						m_grantObjUsb.wait();
+					}
 				} catch (InterruptedException e) {
 				}
+				m_grantArrivedUsb = false;
 			}
 
 			isOK = usbmgr.hasPermission(dev) ? true : false;
@@ -147,9 +155,12 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 
 			synchronized (m_grantObjUsb) {
 				try {
-					m_grantObjUsb.wait();
+					while(!m_grantArrivedUsb){
+						m_grantObjUsb.wait();
+					}
 				} catch (InterruptedException e) {
 				}
+				m_grantArrivedUsb = false;
 			}
 
 			isOK = usbmgr.hasPermission(dev) ? true : false;
@@ -299,6 +310,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	@Override
 	public void onUsbPermistionResult(UsbDevice dev, boolean bGranted) {
 		synchronized(m_grantObjUsb){
+			m_grantArrivedUsb = true;
 			m_grantObjUsb.notify();
 		}
 	}
@@ -309,7 +321,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	 */
 	public Set<TEAInputDevice> getAvailableDevices(){
 		synchronized(m_runningUsbDevices){
-			return m_runningUsbDevices.keySet();
+			return new TreeSet<TEAInputDevice>(m_runningUsbDevices.keySet());
 		}
 	}
 	
@@ -321,10 +333,9 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 
 	@Override
 	public void Stop(long jointTimeoutMillis) {
-		synchronized(m_newUsbDeviceQueue){
-			m_newUsbDeviceQueue.notify();
-			super.Stop(jointTimeoutMillis);
-		}
+		// the woken thread needs the queue's lock to end, so the join waits outside it
+		PostStop();
+		super.Stop(jointTimeoutMillis);
 	}
 	
 	@Override

@@ -83,6 +83,10 @@ public class JoystickConfigMgr {
 
 	public boolean switchToNextConfig() {
 		boolean result = false;
+		// With no config loaded the current one is kept.
+		if (mCfgArray.size() == 0) {
+			return result;
+		}
 		// Wraps to 0 after the last config. For example, with 3 configs index 2 goes to 0.
 		mCurrentArrayIdx++;
 		mCurrentArrayIdx %= mCfgArray.size();

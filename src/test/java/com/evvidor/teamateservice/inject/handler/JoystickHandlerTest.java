@@ -1,7 +1,9 @@
 package com.evvidor.teamateservice.inject.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.evvidor.teamateservice.MainService;
@@ -60,5 +62,10 @@ public class JoystickHandlerTest {
 		assertTrue(lines.get(0), lines.get(0).matches("destroy \\d+"));
 		assertTrue(lines.get(1), lines.get(1).matches("create \\d+ bus=3 vendor=" + next.venderId + " product="
 				+ next.productId + " bits=1:304,.* name=" + next.deviceName));
+
+		JoystickConfigMgr none = new JoystickConfigMgr(); // no config read: the default is kept
+		JoystickConfig kept = none.getCurrentJoystickConfig();
+		assertFalse(none.switchToNextConfig());
+		assertSame(kept, none.getCurrentJoystickConfig());
 	}
 }

@@ -12,4 +12,8 @@ public class Joystick_11C0_5505 extends Joystick_11C0_5506 {
     public static final int VENDER_ID = 4544;
     public static final int PRODUCT_ID = 21765;
 
+    @Override
+    public int getProductId() {
+        return PRODUCT_ID;
+    }
 }

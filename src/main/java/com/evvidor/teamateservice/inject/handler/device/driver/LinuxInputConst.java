@@ -1383,7 +1383,9 @@ public class LinuxInputConst {
             return 0x146;
         if (varName.equalsIgnoreCase("BTN_TOOL_LENS"))
             return 0x147;
-        // 0x148 and 0x149 have no name here. BTN_TOUCH is 0x14a = 330.
+        if (varName.equalsIgnoreCase("BTN_TOOL_QUINTTAP"))
+            return 0x148;	/* Five fingers on trackpad */
+        // 0x149 has no name here. BTN_TOUCH is 0x14a = 330.
         if (varName.equalsIgnoreCase("BTN_TOUCH"))
             return 0x14a;
         if (varName.equalsIgnoreCase("BTN_STYLUS"))
