@@ -256,12 +256,13 @@ public class CartoonActivity extends BaseActivity implements
 				Log.d(TAG,"onPlayItemChanged: "+playItem.getVid()); 
 				
 				// pindex is still 0 when the first item starts, so the bookkeeping is skipped. For
-				// later items it logs the previous item's watch time, deletes its resume record
-				// and restarts the timer for the new vid.
+				// later items it logs the previous item's watch time, deletes its resume record,
+				// reads the new vid's record and restarts the timer for the new vid.
 				if (pindex!=0){
 					log();
 					TeaSDK.localDB.deleteVideoById(videoid);
 					videoid = playItem.getVid();
+					mCartoonVideo = TeaSDK.localDB.getVideoById(videoid);
 					start = System.currentTimeMillis(); 
 					isFinish = false;
 				}
@@ -311,9 +312,8 @@ public class CartoonActivity extends BaseActivity implements
 					Intent it = new Intent();
 					it.putExtra("videoid", videoid); 
 					setResult(Activity.RESULT_OK, it);
-					// isFinish is already true, so each call takes the immediate-exit branch
+					// isFinish is already true, so the call takes the immediate-exit branch
 					// instead of the double-press prompt.
-					onBackPressed();
 					onBackPressed();
 					
 				}else { 
@@ -381,7 +381,8 @@ public class CartoonActivity extends BaseActivity implements
 						public boolean onInfo(MediaPlayer mp, int what,
 								int extra) {
 							// Playback pauses with the spinner shown while buffering and restarts
-							// when buffering ends. Returning true marks the event as handled.
+							// when buffering ends, unless the user has paused it. Returning true
+							// marks the event as handled.
 							if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 								Log.d(TAG,"mVideo.pause()");
 								mVideo.pause();
@@ -389,7 +390,9 @@ public class CartoonActivity extends BaseActivity implements
 							} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								dismissProgressDialog();
 								mProgressBar.setVisibility(View.INVISIBLE);
-								mVideo.start();
+								if (!isPause) {
+									mVideo.start();
+								}
 							}
 							return true;
 						}
@@ -430,7 +433,6 @@ public class CartoonActivity extends BaseActivity implements
 					Intent it = new Intent();
 					it.putExtra("isFinish", true);
 					setResult(Activity.RESULT_OK, it);
-					onBackPressed();
 					onBackPressed();
 				}
 			});
@@ -489,8 +491,6 @@ public class CartoonActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (mYoukuVideoPlayer != null) {
-			mYoukuVideoPlayer.release();
-			
 			// The position is saved again at stop, keyed by the current playlist item.
 			if (!TextUtils.isEmpty(videoid)){
 				Video video = new Video(videoid, position);
@@ -514,6 +514,12 @@ public class CartoonActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(advertrunnable);
+		mHandler.removeCallbacks(prunnable);
+		if (mYoukuVideoPlayer != null) {
+			mYoukuVideoPlayer.release();
+		}
 	}
 
 	@Override
@@ -618,7 +624,7 @@ public class CartoonActivity extends BaseActivity implements
 		if (mYoukuVideoPlayer != null) {
 			mYoukuVideoPlayer.pause();
 		} else {
-			mVideo.stopPlayback();	
+			mVideo.pause();	
 		}
 		
 		isPause = true;
@@ -634,7 +640,7 @@ public class CartoonActivity extends BaseActivity implements
 		if (mYoukuVideoPlayer != null) {
 			mYoukuVideoPlayer.play();
 		} else {
-			mVideo.resume();
+			mVideo.start();
 		}
 		
 		// The bar auto-hides 3 s after playback resumes.

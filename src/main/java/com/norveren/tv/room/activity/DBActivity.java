@@ -180,14 +180,17 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 						@Override
 						public boolean onInfo(MediaPlayer mp, int what, int extra) {
 							// The video is held paused while the stream buffers and started again
-							// when buffering ends. Returning true marks the info event as handled.
+							// when buffering ends, unless the user has paused it. Returning true
+							// marks the info event as handled.
 							if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 								mVideo.pause();
 								mProgressBar.setVisibility(View.VISIBLE);
 							} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								dismissProgressDialog();
 								mProgressBar.setVisibility(View.INVISIBLE);
-								mVideo.start();
+								if (!isPause) {
+									mVideo.start();
+								}
 							}
 							return true;
 						}
@@ -228,7 +231,6 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					Intent it = new Intent();
 					it.putExtra("isFinish", true);
 					setResult(RESULT_OK, it);
-					onBackPressed();
 					onBackPressed();
 				}
 			});
@@ -295,6 +297,9 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(advertrunnable);
+		mBarHandler.removeCallbacks(mBarRunnable);
 	}
 
 	private void queryLiveRoom() {

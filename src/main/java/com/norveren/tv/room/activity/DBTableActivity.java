@@ -83,6 +83,7 @@ public class DBTableActivity extends BaseActivity implements
 			}
 			if (mrid == null) {
 				finish();
+				return;
 			}
 			currentIndex = 0;
 			mGameTypedatas = new ArrayList<LiveType>();
@@ -215,11 +216,13 @@ public class DBTableActivity extends BaseActivity implements
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// RIGHT with no entries loaded points the next-right focus at the view itself, so
-			// focus stays in the column. Returning false lets the normal focus move go ahead.
+			// focus stays in the column; with entries it is cleared again, so focus can reach the
+			// row. Returning false lets the normal focus move go ahead.
 			if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
 				if (mGamedatas == null || mGamedatas.size() == 0) {
 					v.setNextFocusRightId(v.getId());
 				} else {
+					v.setNextFocusRightId(View.NO_ID);
 					mRecyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 					mTypeContentLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 					// Precondition: the block's content description holds its index in
@@ -275,9 +278,13 @@ public class DBTableActivity extends BaseActivity implements
 						case 0:
 							InfoGetalllivetype.InfoGetalllivetypeResponse bresp = (InfoGetalllivetype.InfoGetalllivetypeResponse) resp;
 							// isThree selects the target: true fills the content row, false builds
-							// the type column.
+							// the type column. Only the focused type's list replaces the row's data,
+							// and the adapter is told, so an empty list empties the row.
 							if (isThree) {
-								mGamedatas = bresp.mList;
+								if (mCurrentTypeid.equals(mrid)) {
+									mGamedatas = bresp.mList;
+									mAdapter.notifyDataSetChanged();
+								}
 								setContentData(right, mrid);
 							} else {
 								mGameTypedatas = bresp.mList;

@@ -66,6 +66,7 @@ public class DBTableSimpleActivity extends BaseActivity implements
 			}
 			if (mrid == null) {
 				finish();
+				return;
 			}
 			mGamedatas = new ArrayList<LiveType>();
 			setContentView(R.layout.activity_dianbo_tablesimple);

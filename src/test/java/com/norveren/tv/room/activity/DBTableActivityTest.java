@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,14 +55,23 @@ public class DBTableActivityTest {
 		DBTableActivity screen = start(DBTableActivity.class, "DBT", "100");
 		LinearLayout column = screen.findViewById(R.id.type_linearlayout);
 		RecyclerView row = screen.findViewById(R.id.recyclerView);
-		await(() -> column.getChildCount() == 3 && row.getChildCount() == 3);
+		await(() -> column.getChildCount() == 4 && row.getChildCount() == 3);
 		assertEquals("Films", text((ViewGroup) column.getChildAt(0)));
 		assertEquals("Cartoons", text((ViewGroup) column.getChildAt(2)));
 		assertEquals("Room 1103", text(entry(row, 2)));
 
-		((ViewGroup) column.getChildAt(1)).getChildAt(0).requestFocus();
+		// A type with no entries empties the row; RIGHT pressed on the next type before its
+		// entries come still reaches them once they have come.
+		((ViewGroup) column.getChildAt(3)).getChildAt(0).requestFocus();
+		await(() -> row.getChildCount() == 0);
+		View type = ((ViewGroup) column.getChildAt(1)).getChildAt(0);
+		KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		type.requestFocus();
+		type.dispatchKeyEvent(right);
 		await(() -> row.getChildCount() == 2);
 		assertEquals("Room 1201", text(entry(row, 0)));
+		type.dispatchKeyEvent(right);
+		assertEquals(entry(row, 0), type.focusSearch(View.FOCUS_RIGHT));
 
 		entry(row, 1).performClick();
 		assertOpensPlayer(screen, "1202", "DB");

@@ -48,6 +48,7 @@ public class PlayerActivityTest {
 	@Rule
 	public TvRoomRule tvRoom = new TvRoomRule();
 	private AdvertServer adverts;
+	private static MediaPlayer player;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,7 +67,7 @@ public class PlayerActivityTest {
 		ShadowVideoView host = shadowOf(video);
 		await(() -> host.getVideoURIString() != null);
 		host.setDuration(60000);
-		host.getOnPreparedListener().onPrepared(new MediaPlayer());
+		host.getOnPreparedListener().onPrepared(player = new MediaPlayer());
 		return host;
 	}
 
@@ -92,6 +93,8 @@ public class PlayerActivityTest {
 		assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
 		ImageView middle = screen.findViewById(R.id.middleimage);
 		assertEquals(R.drawable.play, shadowOf(middle.getDrawable()).getCreatedFromResId());
+		shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
 
 		screen.onBackPressed();
 		assertFalse(screen.isFinishing());
@@ -117,6 +120,17 @@ public class PlayerActivityTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isFinish", false));
 		assertNull(TeaSDK.localDB.getVideoById("1101"));
+		Thread.sleep(500);
+		assertEquals(2, tvRoom.server.durationLogs.size());
+
+		// Closed without BACK, its progress tick stops.
+		run = Robolectric.buildActivity(DBActivity.class, intent).setup();
+		video = run.get().findViewById(R.id.video);
+		prepare(video);
+		run.pause().stop().destroy();
+		video.seekTo(9000);
+		idleFor(1);
+		assertEquals(0, ((SeekBar) run.get().findViewById(R.id.seekbar)).getProgress());
 	}
 
 	@Test
@@ -130,6 +144,10 @@ public class PlayerActivityTest {
 		assertEquals(RESUMED, ShadowToast.getTextOfLatestToast());
 		idleFor(1);
 		assertEquals(5000, bar.getProgress());
+		// The next item starts at 0, with no prompt.
+		idleFor(7);
+		assertEquals(1000, bar.getProgress());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		idleFor(40);
 		assertTrue(screen.isFinishing());
@@ -154,6 +172,12 @@ public class PlayerActivityTest {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.screen_container).getVisibility());
 		assertEquals(0, video.getCurrentPosition());
 		assertEquals(0, ShadowToast.shownToastCount());
+		// Paused, it stays paused when buffering ends, and goes on when played.
+		screen.findViewById(R.id.seekbar).performClick();
+		shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
+		screen.findViewById(R.id.seekbar).performClick();
+		assertEquals(ShadowVideoView.START, host.getCurrentVideoState());
 
 		// Left at 6 s with BACK twice, it goes on from there when opened again.
 		video.seekTo(6000);
@@ -161,9 +185,15 @@ public class PlayerActivityTest {
 		screen.onBackPressed();
 		screen.onBackPressed();
 		run.pause().stop();
-		video = Robolectric.buildActivity(CartoonActivity.class, intent).setup().get().findViewById(R.id.video);
+		run = Robolectric.buildActivity(CartoonActivity.class, intent).setup();
+		video = run.get().findViewById(R.id.video);
 		prepare(video);
 		assertEquals(6000, video.getCurrentPosition());
 		assertEquals(RESUMED, ShadowToast.getTextOfLatestToast());
+		// Closed without BACK, its progress tick stops.
+		run.pause().stop().destroy();
+		video.seekTo(9000);
+		idleFor(1);
+		assertEquals(0, ((SeekBar) run.get().findViewById(R.id.seekbar)).getProgress());
 	}
 }
