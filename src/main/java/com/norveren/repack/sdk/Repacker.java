@@ -732,7 +732,7 @@ public class Repacker extends TmsRepacker {
 									+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8");
 							String result = HttpRequest.sendPost(url, param);
 							JSONObject json = new JSONObject(result);
-							status = (int) json.getInt("status");
+							status = json.getInt("status");
 							Log.d("TEA", "status: " + status);
 
 							if (status == 1005) {
