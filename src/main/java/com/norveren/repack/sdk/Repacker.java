@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -421,8 +420,6 @@ public class Repacker extends TmsRepacker {
 	}
 	
 	private void handleTEAmateService() {
-		new Intent();
-		
 		if (null == packageManager.getLaunchIntentForPackage("com.norveren.tv.room")) 
 		{
 			isInstall = false;
