@@ -332,12 +332,12 @@ public class Repacker extends TmsRepacker {
 	public void sendKeyMapping(String keymap)
 	{
 		Log.d("TEA", "Enter sendKeyMapping");
-		JSONObject KeyMapping = new JSONObject();
+		JSONObject keyMapping = new JSONObject();
 		try {
-			KeyMapping.put("interface_version", "1");	
-			KeyMapping.put("method", "sendKeyMapping");
-			KeyMapping.put("body", keymap);
-			appendToQueue("sendKeyMapping", KeyMapping.toString());	
+			keyMapping.put("interface_version", "1");	
+			keyMapping.put("method", "sendKeyMapping");
+			keyMapping.put("body", keymap);
+			appendToQueue("sendKeyMapping", keyMapping.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -347,12 +347,12 @@ public class Repacker extends TmsRepacker {
 	public void sendMenuInfo(String menuinfo)
 	{
 		Log.d("TEA", "Enter sendMenuInfo");
-		JSONObject MenuInfo = new JSONObject();
+		JSONObject menuInfo = new JSONObject();
 		try {
-			MenuInfo.put("interface_version", "1");	
-			MenuInfo.put("method", "sendMenuInfo");
-			MenuInfo.put("body", menuinfo);
-			appendToQueue("sendMenuInfo", MenuInfo.toString());	
+			menuInfo.put("interface_version", "1");	
+			menuInfo.put("method", "sendMenuInfo");
+			menuInfo.put("body", menuinfo);
+			appendToQueue("sendMenuInfo", menuInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -377,12 +377,12 @@ public class Repacker extends TmsRepacker {
 	public void sendJoystickInfo(String joystickinfo)
 	{
 		Log.d("TEA", "Enter sendJoystickInfo");
-		JSONObject JoystickInfo = new JSONObject();
+		JSONObject joystickInfo = new JSONObject();
 		try {
-			JoystickInfo.put("interface_version", "1");	
-			JoystickInfo.put("method", "sendJoystickInfo");
-			JoystickInfo.put("body", joystickinfo);
-			appendToQueue("sendJoystickInfo", JoystickInfo.toString());	
+			joystickInfo.put("interface_version", "1");	
+			joystickInfo.put("method", "sendJoystickInfo");
+			joystickInfo.put("body", joystickinfo);
+			appendToQueue("sendJoystickInfo", joystickInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -407,12 +407,12 @@ public class Repacker extends TmsRepacker {
 	public void sendRunningInfo(String runninginfo)
 	{
 		Log.d("TEA", "Enter sendRunningInfo");
-		JSONObject RunningInfo = new JSONObject();
+		JSONObject runningInfo = new JSONObject();
 		try {
-			RunningInfo.put("interface_version", "1");	
-			RunningInfo.put("method", "sendRunningInfo");
-			RunningInfo.put("body", runninginfo);
-			appendToQueue("sendRunningInfo", RunningInfo.toString());	
+			runningInfo.put("interface_version", "1");	
+			runningInfo.put("method", "sendRunningInfo");
+			runningInfo.put("body", runninginfo);
+			appendToQueue("sendRunningInfo", runningInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
