@@ -751,19 +751,19 @@ public class Repacker extends TmsRepacker {
 	}
 
 	private String getToken() {
-		String str = "";
+		String newToken = "";
 		try {
 			String url = "https://log.repack.example/tea-log/tea/teaAction!getTEAToken.action";
 			String param = getParam();
-			String token = HttpRequest.sendPost(url, param);
+			String result = HttpRequest.sendPost(url, param);
 
-			JSONObject jobj = new JSONObject(token);
-			str = jobj.getString("token");
+			JSONObject jobj = new JSONObject(result);
+			newToken = jobj.getString("token");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return str;
+		return newToken;
 	}
 
 	private String getParam() {
