@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -333,12 +332,12 @@ public class Repacker extends TmsRepacker {
 	public void sendKeyMapping(String keymap)
 	{
 		Log.d("TEA", "Enter sendKeyMapping");
-		JSONObject KeyMapping = new JSONObject();
+		JSONObject keyMapping = new JSONObject();
 		try {
-			KeyMapping.put("interface_version", "1");	
-			KeyMapping.put("method", "sendKeyMapping");
-			KeyMapping.put("body", keymap);
-			appendToQueue("sendKeyMapping", KeyMapping.toString());	
+			keyMapping.put("interface_version", "1");	
+			keyMapping.put("method", "sendKeyMapping");
+			keyMapping.put("body", keymap);
+			appendToQueue("sendKeyMapping", keyMapping.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -348,12 +347,12 @@ public class Repacker extends TmsRepacker {
 	public void sendMenuInfo(String menuinfo)
 	{
 		Log.d("TEA", "Enter sendMenuInfo");
-		JSONObject MenuInfo = new JSONObject();
+		JSONObject menuInfo = new JSONObject();
 		try {
-			MenuInfo.put("interface_version", "1");	
-			MenuInfo.put("method", "sendMenuInfo");
-			MenuInfo.put("body", menuinfo);
-			appendToQueue("sendMenuInfo", MenuInfo.toString());	
+			menuInfo.put("interface_version", "1");	
+			menuInfo.put("method", "sendMenuInfo");
+			menuInfo.put("body", menuinfo);
+			appendToQueue("sendMenuInfo", menuInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -378,12 +377,12 @@ public class Repacker extends TmsRepacker {
 	public void sendJoystickInfo(String joystickinfo)
 	{
 		Log.d("TEA", "Enter sendJoystickInfo");
-		JSONObject JoystickInfo = new JSONObject();
+		JSONObject joystickInfo = new JSONObject();
 		try {
-			JoystickInfo.put("interface_version", "1");	
-			JoystickInfo.put("method", "sendJoystickInfo");
-			JoystickInfo.put("body", joystickinfo);
-			appendToQueue("sendJoystickInfo", JoystickInfo.toString());	
+			joystickInfo.put("interface_version", "1");	
+			joystickInfo.put("method", "sendJoystickInfo");
+			joystickInfo.put("body", joystickinfo);
+			appendToQueue("sendJoystickInfo", joystickInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -408,12 +407,12 @@ public class Repacker extends TmsRepacker {
 	public void sendRunningInfo(String runninginfo)
 	{
 		Log.d("TEA", "Enter sendRunningInfo");
-		JSONObject RunningInfo = new JSONObject();
+		JSONObject runningInfo = new JSONObject();
 		try {
-			RunningInfo.put("interface_version", "1");	
-			RunningInfo.put("method", "sendRunningInfo");
-			RunningInfo.put("body", runninginfo);
-			appendToQueue("sendRunningInfo", RunningInfo.toString());	
+			runningInfo.put("interface_version", "1");	
+			runningInfo.put("method", "sendRunningInfo");
+			runningInfo.put("body", runninginfo);
+			appendToQueue("sendRunningInfo", runningInfo.toString());	
 		} catch (JSONException e) {
 			Log.e("TEA", e.getMessage());
 			e.printStackTrace();
@@ -421,8 +420,6 @@ public class Repacker extends TmsRepacker {
 	}
 	
 	private void handleTEAmateService() {
-		new Intent();
-		
 		if (null == packageManager.getLaunchIntentForPackage("com.norveren.tv.room")) 
 		{
 			isInstall = false;
@@ -703,13 +700,13 @@ public class Repacker extends TmsRepacker {
 
 	private boolean isNetworkConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				return mNetworkInfo.isAvailable();
+			if (networkInfo != null) {
+				return networkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -732,7 +729,7 @@ public class Repacker extends TmsRepacker {
 									+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8");
 							String result = HttpRequest.sendPost(url, param);
 							JSONObject json = new JSONObject(result);
-							status = (int) json.getInt("status");
+							status = json.getInt("status");
 							Log.d("TEA", "status: " + status);
 
 							if (status == 1005) {
@@ -754,19 +751,19 @@ public class Repacker extends TmsRepacker {
 	}
 
 	private String getToken() {
-		String str = "";
+		String newToken = "";
 		try {
 			String url = "https://log.repack.example/tea-log/tea/teaAction!getTEAToken.action";
 			String param = getParam();
-			String token = HttpRequest.sendPost(url, param);
+			String result = HttpRequest.sendPost(url, param);
 
-			JSONObject jobj = new JSONObject(token);
-			str = jobj.getString("token");
+			JSONObject jobj = new JSONObject(result);
+			newToken = jobj.getString("token");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return str;
+		return newToken;
 	}
 
 	private String getParam() {
