@@ -586,14 +586,14 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		int lScore, rScore;
 
 		lScore = stick_recognizeRanges(lStick);
-		Log.e("TService", String.format("lScore=%d", lScore));
+		Log.e(Global.LOG_TAG, String.format("lScore=%d", lScore));
 		if(lScore == 0){
 			mStatusStr = "left score = 0";
 			return b;
 		}
 			
 		rScore = stick_recognizeRanges(rStick);
-		Log.e("TService", String.format("rScore=%d", rScore));
+		Log.e(Global.LOG_TAG, String.format("rScore=%d", rScore));
 		if(rScore == 0){
 			mStatusStr = "right score = 0";
 			return b;

@@ -773,7 +773,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                         +Global.CURRENT_GAME_PACKAGE_NAME);
                 if(Global.CURRENT_GAME_PACKAGE_NAME.length() > 0) {
                     MainService.msInstance.killPackage(Global.CURRENT_GAME_PACKAGE_NAME);
-                    MainTimer.msInstance.appendCommand(2,
+                    MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STOPPED,
                             Global.CURRENT_GAME_PACKAGE_NAME);
                     Global.CURRENT_GAME_PACKAGE_NAME = "";
                 }
@@ -793,7 +793,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                 mOpClearSelectTitle.setText(Global.CLEAR_MEMORY_WHILE_GAME ? "\ufffd\ufffd" : "\ufffd\ufffd");
                 break;
             case R.id.recommend_title:
-                MainTimer.msInstance.appendCommand(3, "");
+                MainTimer.msInstance.appendCommand(MainTimer.CMD_CLEAR_MEMORY, "");
                 break;
             case R.id.desc_scroll:
                 DebugInfoShow.msInstance.showDebug = !DebugInfoShow.msInstance.showDebug;
@@ -817,10 +817,10 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
             setRemoterHelpData();
         }else{
             switch(Global.GLOBAL_MENU_HELP_TYPE){
-                case 1:
+                case Global.GLOBAL_MENU_HELP_TYPE__RESERVED_APP:
                     setRemoterHelpData();
                     break;
-                case 2:
+                case Global.GLOBAL_MENU_HELP_TYPE__REPACKER_GAME:
                     setRepackerGameHelpData();
                     break;
                 default:
@@ -926,7 +926,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         @Override
         public void run() {
              ActivityManager activityManager = (ActivityManager) MainService.msInstance
-                    .getSystemService("activity");
+                    .getSystemService(Context.ACTIVITY_SERVICE);
              ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
              activityManager.getMemoryInfo(info);
               long[] mem_avali_total = {info.availMem >> 20, info.totalMem >> 20};
