@@ -105,7 +105,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
     private RelativeLayout mOpClearTitleLayout;
     private RelativeLayout mOpClearSelectLayout;
     private RelativeLayout mOPDebugTitleLayout;
-    private RelativeLayout mDebuSelectLayout;
+    private RelativeLayout mDebugSelectLayout;
 
     private RelativeLayout mOpClearActionTitleLayout;
     private RelativeLayout mOpClearActionSelectLayout;
@@ -120,13 +120,13 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
 
     private TextView mClearTitle;
     private TextView mDebugTitle;
-    private TextView mDebuSelectTitle;
+    private TextView mDebugSelectTitle;
 
     private float rateWidth;
     private float rateHeight;
 
     private int text_size_48 = 48;
-    private int text_size_32 = 25;
+    private int text_size_25 = 25;
     private int text_size_30 = 30;
 
 
@@ -197,26 +197,26 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
             mText19 = (TextView) mView.findViewById(R.id.size);
             mText20 = (TextView) mView.findViewById(R.id.update_title);
 
-            mText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText5.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText6.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText7.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText8.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText9.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText10.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText11.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText12.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText13.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText14.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText15.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText16.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText17.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText18.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText19.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
-            mText20.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_32);
+            mText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText5.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText6.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText7.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText8.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText9.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText10.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText11.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText12.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText13.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText14.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText15.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText16.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText17.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText18.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText19.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
+            mText20.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_25);
 
 
             initSeniorViews();
@@ -249,8 +249,8 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         mOpClearActionSelectTitle=(TextView)mView.findViewById(R.id.recommend_relayout);
         mOpClearActionSelectLayout=(RelativeLayout)mView.findViewById(R.id.recommend_title);
         mDebugTitle=(TextView)mView.findViewById(R.id.desc_title);
-        mDebuSelectTitle=(TextView)mView.findViewById(R.id.desc);
-        mDebuSelectLayout=(RelativeLayout)mView.findViewById(R.id.desc_scroll);
+        mDebugSelectTitle=(TextView)mView.findViewById(R.id.desc);
+        mDebugSelectLayout=(RelativeLayout)mView.findViewById(R.id.desc_scroll);
         mOpClearActionSelectTitle=(TextView)mView.findViewById(R.id.recommend_relayout);
         mOpClearActionSelectLayout=(RelativeLayout)mView.findViewById(R.id.recommend_title);
         mOpModelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
@@ -260,7 +260,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         mOpClearSelectTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
         mOpClearActionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
         mOpClearActionSelectTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
-        mDebuSelectTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
+        mDebugSelectTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
         mDebugTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_30 * rateHeight);
         setLocalPxSize(mOpModelTitleLayout);
         setLocalPxSize(mOpClearTitleLayout);
@@ -282,15 +282,15 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         setLocalPxMargin(mOpClearActionSelectLayout);
         setLocalPxSize(mOPDebugLayout);
         setLocalPxMargin(mOPDebugLayout);
-        setLocalPxMargin(mDebuSelectLayout);
+        setLocalPxMargin(mDebugSelectLayout);
         mOpModelSelectLayout.setOnClickListener(this);
         mOpClearSelectLayout.setOnClickListener(this);
         mOpClearActionSelectLayout.setOnClickListener(this);
-        mDebuSelectLayout.setOnClickListener(this);
+        mDebugSelectLayout.setOnClickListener(this);
         mOpModelSelectLayout.setOnKeyListener(this);
         mOpClearSelectLayout.setOnKeyListener(this);
         mOpClearActionSelectLayout.setOnKeyListener(this);
-        mDebuSelectLayout.setOnKeyListener(this);
+        mDebugSelectLayout.setOnKeyListener(this);
     }
 
     private  void clearKeyValues(){
@@ -797,7 +797,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                 break;
             case R.id.desc_scroll:
                 DebugInfoShow.msInstance.showDebug = !DebugInfoShow.msInstance.showDebug;
-                mDebuSelectTitle.setText(DebugInfoShow.msInstance.showDebug ? "\ufffd\ufffd" : "\ufffd\ufffd");
+                mDebugSelectTitle.setText(DebugInfoShow.msInstance.showDebug ? "\ufffd\ufffd" : "\ufffd\ufffd");
                 break;
         }
     }
@@ -837,7 +837,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
         mOpClearActionTitle.setText("");
         mOpClearActionSelectTitle.setText("\ufffd\ufffd\ufffd\ufffd");
         mDebugTitle.setText("");
-        mDebuSelectTitle.setText(DebugInfoShow.msInstance.showDebug ? "\ufffd\ufffd" : "\ufffd\ufffd");
+        mDebugSelectTitle.setText(DebugInfoShow.msInstance.showDebug ? "\ufffd\ufffd" : "\ufffd\ufffd");
         mTimer.schedule(mTask, 1000, 1000);
     }
 
@@ -898,8 +898,8 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                     if(height <=0) {
                         return;
                     }
-                    long[] mem_avali_total = (long[])msg.obj;
-                    String strInfo = ""+mem_avali_total[0]+"/"+mem_avali_total[1]+"";
+                    long[] memAvailTotal = (long[])msg.obj;
+                    String strInfo = ""+memAvailTotal[0]+"/"+memAvailTotal[1]+"";
                     mOpClearActionTitle.setText(strInfo);
                     initDrawItems();
                     mBasePixels.position(0);
@@ -908,7 +908,7 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                     height = mBitmapDraw.getHeight();
                     Canvas can = new Canvas(mBitmapDraw);
                     Rect rect = new Rect(0,0,width,height);
-                    rect.right = (int)((float)mem_avali_total[0] / (float)mem_avali_total[1]*width);
+                    rect.right = (int)((float)memAvailTotal[0] / (float)memAvailTotal[1]*width);
                     mPaint.setColor(mFreeColor);
                     can.drawRect(rect,mPaint);
                     rect.left = rect.right;
@@ -929,8 +929,8 @@ public class GMenuView  implements View.OnClickListener, View.OnFocusChangeListe
                     .getSystemService(Context.ACTIVITY_SERVICE);
              ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
              activityManager.getMemoryInfo(info);
-              long[] mem_avali_total = {info.availMem >> 20, info.totalMem >> 20};
-             Message msg= mHandler.obtainMessage(1, mem_avali_total);
+              long[] memAvailTotal = {info.availMem >> 20, info.totalMem >> 20};
+             Message msg= mHandler.obtainMessage(1, memAvailTotal);
                   mHandler.sendMessage(msg);
            }
      };
