@@ -27,7 +27,6 @@ public class ScreenCap
     		return null;
     	}
     	
-    	Bitmap btp = Bitmap.createBitmap(data, 2, data[0], data[0], data[1], Bitmap.Config.ARGB_8888);
-        return btp;
+    	return Bitmap.createBitmap(data, 2, data[0], data[0], data[1], Bitmap.Config.ARGB_8888);
     }
 }
