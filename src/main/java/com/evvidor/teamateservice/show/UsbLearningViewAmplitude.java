@@ -82,7 +82,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		canvas.drawText("" + mNotice, 100, 250, mPaint);
 		canvas.drawText("" + mStatusStr, 100, 300, mPaint);
 		
-		if(mLastTime <= 0 || mLastTime <= 0)
+		if(mLastTime <= 0)
 			return;
 		
 		final int x0 = 820;
@@ -121,7 +121,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		
 		for (i = 0; i < mBtnDataArr.length; ++i) {
 			BtnStageData btnData = mBtnDataArr[i];
-			if ( (btnData.data) != null) {
+			if (btnData.data != null) {
 				String s = Util.bytesHexString(btnData.data, 0, btnData.data.length);
 				canvas.drawText(s, x0, y, mPaint);
 
