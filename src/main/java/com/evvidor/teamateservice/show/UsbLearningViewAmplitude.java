@@ -224,7 +224,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 	}
 	
 	private void saveAbsValue(int curStage, int nextStage, byte[] data, String noticeMsg,
-			long curTime, int EVENT_CNT) {
+			long curTime, int eventCnt) {
 
 		if (curTime - mLastTime > 2000) {
 			AbsStageData absData;
@@ -232,7 +232,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 			absData = mAbsDataArr[curStage - mBtnDataArr.length];
 			absData.datas.addLast(data);
 
-			if (absData.datas.size() >= EVENT_CNT) {
+			if (absData.datas.size() >= eventCnt) {
 				recognizeAbsValue(absData);
 				nextStage(nextStage, noticeMsg, curTime);				
 			}
@@ -293,7 +293,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 	
 	private int handleData(byte[] arr, int nReadCnt)
 	{
-		int b = HANDLE_RESULT_PROCESSING;
+		int result = HANDLE_RESULT_PROCESSING;
 		byte[] data = new byte[nReadCnt];
 		System.arraycopy(arr, 0, data, 0, nReadCnt);
 		mDataStrShowOrig = Util.bytesHexString(data, 0, nReadCnt);
@@ -301,11 +301,11 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		if (mbNeedAmplitude) {
 			if (mLastAmplitudedData == null) {
 				mLastAmplitudedData = data;
-				return b;
+				return result;
 			}
 			
 			if (!isValidAmplitudeData(mLastAmplitudedData, data)) {
-				return b;
+				return result;
 			}
 			
 			mDataStrShowAmplituded = Util.bytesHexString(data, 0, nReadCnt);
@@ -396,7 +396,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 			return HANDLE_RESULT_SUCCESSFUL;
 		}
 
-		return b;
+		return result;
 	}
 	
 	private boolean isValidAmplitudeData(byte[] data1, byte[] data2){
