@@ -419,8 +419,8 @@ public class UsbLearningView extends View implements Runnable
     
     private void parseBtnSegment(int btnDataIdx, int[] dataIdx, int[] bitOff, long[] value)
     {
-    	Integer dataIBegin = 0;
-    	Integer dataIEnd = -1;
+    	int dataIBegin = 0;
+    	int dataIEnd = -1;
     	
     	byte[] data = mBtnDataArr[btnDataIdx].data;
     	int dataI;
