@@ -391,7 +391,7 @@ public class UsbLearningView extends View implements Runnable
     
     private void parseJoystickDriverSegments(Joystick_Universal joystickDriver)
     {
-    	int segmengIdx = 0;
+    	int segmentIdx = 0;
     	
     	for(int i=1; i<mBtnDataArr.length; ++i)
     	{
@@ -401,7 +401,7 @@ public class UsbLearningView extends View implements Runnable
     		
     		parseBtnSegment(i, dataIdx, bitOff, value);
     		
-        	joystickDriver.setBtnSegment(segmengIdx++, dataIdx[0], bitOff[0], value[0]);
+        	joystickDriver.setBtnSegment(segmentIdx++, dataIdx[0], bitOff[0], value[0]);
     	}
     	
     	for(int i=0; i<mAbsDataArr.length; ++i)
@@ -413,7 +413,7 @@ public class UsbLearningView extends View implements Runnable
     		
     		parseAbsSegment(i, dataIdx, bitOff, max, min);
     		
-        	joystickDriver.setAbsSegment(segmengIdx++, dataIdx[0], bitOff[0], max[0], min[0]);
+        	joystickDriver.setAbsSegment(segmentIdx++, dataIdx[0], bitOff[0], max[0], min[0]);
     	}
     }
     
