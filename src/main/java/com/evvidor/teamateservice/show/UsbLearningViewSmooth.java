@@ -407,7 +407,7 @@ public class UsbLearningViewSmooth extends View implements Runnable{
          if(!Util.isEquals(data, mBaseValue)){
             mCacheValues.addLast(data);
          }
-         if(mCacheValues.size() >= eventCnt && smoothCacheBackToEmpty())
+         if(mCacheValues.size() >= eventCnt && lastSmoothValuesBackToBase())
          {
             recognizeAbsValue();
             showSavedString(String.format("",
@@ -483,7 +483,7 @@ public class UsbLearningViewSmooth extends View implements Runnable{
       return newData;
    }
    
-   private boolean smoothCacheBackToEmpty(){
+   private boolean lastSmoothValuesBackToBase(){
       for(int j = 0; j < mLastSmoothValue.size(); ++j){
          if(!Util.isEquals(mBaseValue, mLastSmoothValue.get(j))){
             return false;
