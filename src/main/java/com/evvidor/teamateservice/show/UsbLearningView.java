@@ -391,7 +391,7 @@ public class UsbLearningView extends View implements Runnable
     
     private void parseJoystickDriverSegments(Joystick_Universal joystickDriver)
     {
-    	int segmengIdx = 0;
+    	int segmentIdx = 0;
     	
     	for(int i=1; i<mBtnDataArr.length; ++i)
     	{
@@ -401,7 +401,7 @@ public class UsbLearningView extends View implements Runnable
     		
     		parseBtnSegment(i, dataIdx, bitOff, value);
     		
-        	joystickDriver.setBtnSegment(segmengIdx++, dataIdx[0], bitOff[0], value[0]);
+        	joystickDriver.setBtnSegment(segmentIdx++, dataIdx[0], bitOff[0], value[0]);
     	}
     	
     	for(int i=0; i<mAbsDataArr.length; ++i)
@@ -413,14 +413,14 @@ public class UsbLearningView extends View implements Runnable
     		
     		parseAbsSegment(i, dataIdx, bitOff, max, min);
     		
-        	joystickDriver.setAbsSegment(segmengIdx++, dataIdx[0], bitOff[0], max[0], min[0]);
+        	joystickDriver.setAbsSegment(segmentIdx++, dataIdx[0], bitOff[0], max[0], min[0]);
     	}
     }
     
     private void parseBtnSegment(int btnDataIdx, int[] dataIdx, int[] bitOff, long[] value)
     {
-    	Integer dataIBegin = 0;
-    	Integer dataIEnd = -1;
+    	int dataIBegin = 0;
+    	int dataIEnd = -1;
     	
     	byte[] data = mBtnDataArr[btnDataIdx].data;
     	int dataI;

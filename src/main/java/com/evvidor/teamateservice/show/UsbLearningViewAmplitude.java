@@ -82,7 +82,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		canvas.drawText("" + mNotice, 100, 250, mPaint);
 		canvas.drawText("" + mStatusStr, 100, 300, mPaint);
 		
-		if(mLastTime <= 0 || mLastTime <= 0)
+		if(mLastTime <= 0)
 			return;
 		
 		final int x0 = 820;
@@ -121,7 +121,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		
 		for (i = 0; i < mBtnDataArr.length; ++i) {
 			BtnStageData btnData = mBtnDataArr[i];
-			if ( (btnData.data) != null) {
+			if (btnData.data != null) {
 				String s = Util.bytesHexString(btnData.data, 0, btnData.data.length);
 				canvas.drawText(s, x0, y, mPaint);
 
@@ -224,7 +224,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 	}
 	
 	private void saveAbsValue(int curStage, int nextStage, byte[] data, String noticeMsg,
-			long curTime, int EVENT_CNT) {
+			long curTime, int eventCnt) {
 
 		if (curTime - mLastTime > 2000) {
 			AbsStageData absData;
@@ -232,7 +232,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 			absData = mAbsDataArr[curStage - mBtnDataArr.length];
 			absData.datas.addLast(data);
 
-			if (absData.datas.size() >= EVENT_CNT) {
+			if (absData.datas.size() >= eventCnt) {
 				recognizeAbsValue(absData);
 				nextStage(nextStage, noticeMsg, curTime);				
 			}
@@ -293,7 +293,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 	
 	private int handleData(byte[] arr, int nReadCnt)
 	{
-		int b = HANDLE_RESULT_PROCESSING;
+		int result = HANDLE_RESULT_PROCESSING;
 		byte[] data = new byte[nReadCnt];
 		System.arraycopy(arr, 0, data, 0, nReadCnt);
 		mDataStrShowOrig = Util.bytesHexString(data, 0, nReadCnt);
@@ -301,11 +301,11 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		if (mbNeedAmplitude) {
 			if (mLastAmplitudedData == null) {
 				mLastAmplitudedData = data;
-				return b;
+				return result;
 			}
 			
 			if (!isValidAmplitudeData(mLastAmplitudedData, data)) {
-				return b;
+				return result;
 			}
 			
 			mDataStrShowAmplituded = Util.bytesHexString(data, 0, nReadCnt);
@@ -396,7 +396,7 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 			return HANDLE_RESULT_SUCCESSFUL;
 		}
 
-		return b;
+		return result;
 	}
 	
 	private boolean isValidAmplitudeData(byte[] data1, byte[] data2){
@@ -586,14 +586,14 @@ public class UsbLearningViewAmplitude extends View implements Runnable{
 		int lScore, rScore;
 
 		lScore = stick_recognizeRanges(lStick);
-		Log.e("TService", String.format("lScore=%d", lScore));
+		Log.e(Global.LOG_TAG, String.format("lScore=%d", lScore));
 		if(lScore == 0){
 			mStatusStr = "left score = 0";
 			return b;
 		}
 			
 		rScore = stick_recognizeRanges(rStick);
-		Log.e("TService", String.format("rScore=%d", rScore));
+		Log.e(Global.LOG_TAG, String.format("rScore=%d", rScore));
 		if(rScore == 0){
 			mStatusStr = "right score = 0";
 			return b;
