@@ -221,8 +221,7 @@ public class CartoonActivity extends BaseActivity implements
 				if (mCartoonVideo != null) {
 					// The saved Video's duration field holds the last position written in onPause
 					// or onStop, so this resumes there.
-					mYoukuVideoPlayer.seekTo(Integer.parseInt(""
-							+ mCartoonVideo.getDuration()));
+					mYoukuVideoPlayer.seekTo(mCartoonVideo.getDuration());
 					if (!isFinish) {
 						Log.d(TAG, "继续您之前的观看进度播放");
 						Toast.makeText(getApplicationContext(),
@@ -230,8 +229,7 @@ public class CartoonActivity extends BaseActivity implements
 					}
 				}
 				
-				mSeekBar.setMax(Integer.parseInt(mYoukuVideoPlayer.getDuration()
-						+ ""));
+				mSeekBar.setMax(mYoukuVideoPlayer.getDuration());
 				mTotalTime.setText(format.format(new Date(mYoukuVideoPlayer
 						.getDuration())));
 
@@ -401,8 +399,7 @@ public class CartoonActivity extends BaseActivity implements
 					// Resumes from the saved position. The prompt is shown only when the video had
 					// not already finished.
 					if (mLocalVideo != null) {
-						mVideo.seekTo(Integer.parseInt(""
-								+ mLocalVideo.getDuration()));
+						mVideo.seekTo(mLocalVideo.getDuration());
 						if (!isFinish) {
 							Log.d(TAG, "继续您之前的观看进度播放");
 							Toast.makeText(getApplicationContext(),
@@ -410,8 +407,7 @@ public class CartoonActivity extends BaseActivity implements
 						}
 					}
 					mVideo.start();
-					mSeekBar.setMax(Integer.parseInt(mVideo.getDuration()
-							+ ""));
+					mSeekBar.setMax(mVideo.getDuration());
 					mTotalTime.setText(format.format(new Date(mVideo
 							.getDuration())));
 
@@ -706,18 +702,16 @@ public class CartoonActivity extends BaseActivity implements
 		@Override
 		public void run() { 
 			if (mYoukuVideoPlayer != null){
-				mSeekBar.setProgress(Integer
-						.parseInt("" + mYoukuVideoPlayer.getCurrentPosition()));
-				position = Integer.parseInt("" + mYoukuVideoPlayer.getCurrentPosition());
+				mSeekBar.setProgress(mYoukuVideoPlayer.getCurrentPosition());
+				position = mYoukuVideoPlayer.getCurrentPosition();
 				mCurrentTime.setText(format.format(new Date(mYoukuVideoPlayer.getCurrentPosition()))
 						+ "/");
 				if (mYoukuVideoPlayer.getCurrentPosition() == mYoukuVideoPlayer.getDuration()) {
 					return;
 				}
 			}else {
-				mSeekBar.setProgress(Integer
-						.parseInt("" + mVideo.getCurrentPosition()));
-				position = Integer.parseInt("" + mVideo.getCurrentPosition());
+				mSeekBar.setProgress(mVideo.getCurrentPosition());
+				position = mVideo.getCurrentPosition();
 				mCurrentTime.setText(format.format(new Date(mVideo.getCurrentPosition()))
 						+ "/");
 				if (mVideo.getCurrentPosition() == mVideo.getDuration()) {
@@ -767,7 +761,7 @@ public class CartoonActivity extends BaseActivity implements
 	@Override
 	public void run() {
 
-		mSeekBar.setProgress(Integer.parseInt("" + mVideo.getCurrentPosition()));
+		mSeekBar.setProgress(mVideo.getCurrentPosition());
 	}
 	
 	private Runnable advertrunnable = new Runnable() { 

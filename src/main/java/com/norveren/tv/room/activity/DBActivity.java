@@ -199,7 +199,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					// The video resumes from the saved position. The toast is skipped once
 					// playback has reached its end.
 					if (mLocalVideo != null) {
-						mVideo.seekTo(Integer.parseInt(mLocalVideo.getDuration() + ""));
+						mVideo.seekTo(mLocalVideo.getDuration());
 						if (!isFinish) {
 							Log.d("TEA", "继续您之前的观看进度播放");
 							Toast.makeText(getApplicationContext(), "继续您之前的观看进度播放", Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 
 					// The SeekBar max is in milliseconds, so the progress values match
 					// getCurrentPosition directly.
-					mSeekBar.setMax(Integer.parseInt(mVideo.getDuration() + ""));
+					mSeekBar.setMax(mVideo.getDuration());
 					mTotalTime.setText(format.format(new Date(mVideo.getDuration())));
 					mHandler.postDelayed(runnable, 1000);
 
@@ -419,8 +419,8 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 
 		@Override
 		public void run() {
-			mSeekBar.setProgress(Integer.parseInt(mVideo.getCurrentPosition() + ""));
-			position = Integer.parseInt(mVideo.getCurrentPosition() + "");
+			mSeekBar.setProgress(mVideo.getCurrentPosition());
+			position = mVideo.getCurrentPosition();
 			mCurrentTime.setText(format.format(new Date(mVideo.getCurrentPosition())) + "/");
 
 			// This refreshes every second until the position equals the duration. It also keeps
@@ -544,7 +544,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 
 	@Override
 	public void run() {
-		mSeekBar.setProgress(Integer.parseInt(mVideo.getCurrentPosition() + ""));
+		mSeekBar.setProgress(mVideo.getCurrentPosition());
 	}
 
 	/**
