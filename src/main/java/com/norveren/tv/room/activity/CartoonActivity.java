@@ -130,8 +130,8 @@ public class CartoonActivity extends BaseActivity implements
 		mProgressBar = (ProgressBar) DensityUtil.setView(
 				this, R.id.progressbar, mProgressBar);
 		
-		DensityUtil.setTextSize(mTotalTime, 36);
-		DensityUtil.setTextSize(mCurrentTime, 36);
+		DensityUtil.setTextSize(mTotalTime, SDKConstants.TEXT_SIZE_36);
+		DensityUtil.setTextSize(mCurrentTime, SDKConstants.TEXT_SIZE_36);
 
 		mSeekBar.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
@@ -580,10 +580,10 @@ public class CartoonActivity extends BaseActivity implements
 					public void OnRemoteApiFinish(BasicResponse r) {
 						switch (r.status) {
 						case 0:
-							Log.d("TEA", "DB LOG OK");
+							Log.d(TAG, "DB LOG OK");
 							break;
 						default:
-							Log.d("TEA", "DB LOG NO :" + r.status + ","
+							Log.d(TAG, "DB LOG NO :" + r.status + ","
 									+ r.msg);
 						}
 					}

@@ -113,8 +113,8 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		mCurrentTime = (TextView) DensityUtil.setView(this, R.id.currenttime, mCurrentTime);
 		mProgressBar = (ProgressBar) DensityUtil.setView(this, R.id.progressbar, mProgressBar);
 
-		DensityUtil.setTextSize(mTotalTime, 36);
-		DensityUtil.setTextSize(mCurrentTime, 36);
+		DensityUtil.setTextSize(mTotalTime, SDKConstants.TEXT_SIZE_36);
+		DensityUtil.setTextSize(mCurrentTime, SDKConstants.TEXT_SIZE_36);
 
 		mSeekBar.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
@@ -332,19 +332,19 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 							break;
 						case 90:
 							HttpUtil.showHttpError(DBActivity.this, 90,
-									"当前网络不稳定，请稍后重试。客服电话：400-000-0000", 1);
+									"当前网络不稳定，请稍后重试。客服电话：400-000-0000", Toast.LENGTH_LONG);
 							break;
 
 						case 91:
-							HttpUtil.showHttpError(DBActivity.this, 91, "服务器数据解析错误", 1);
+							HttpUtil.showHttpError(DBActivity.this, 91, "服务器数据解析错误", Toast.LENGTH_LONG);
 							break;
 
 						case 93:
-							HttpUtil.showHttpError(DBActivity.this, 93, "服务器连接超时", 1);
+							HttpUtil.showHttpError(DBActivity.this, 93, "服务器连接超时", Toast.LENGTH_LONG);
 							break;
 
 						default:
-							HttpUtil.showHttpError(DBActivity.this, state, basicResponse.msg, 1);
+							HttpUtil.showHttpError(DBActivity.this, state, basicResponse.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norveren.sdk.model.Device;
 import com.norveren.sdk.util.DensityUtil;
@@ -145,22 +146,22 @@ public class DBTableSimpleActivity extends BaseActivity implements
 						case 90:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									90,
-									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", 1);
+									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", Toast.LENGTH_LONG);
 							break;
 						case 91:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									91,
-									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", 1);
+									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", Toast.LENGTH_LONG);
 							break;
 						case 93:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									93,
 									"\u670d\u52a1\u5668\u8fde\u63a5\u8d85\u65f6",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						default:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
-									resp.status, resp.msg, 1);
+									resp.status, resp.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}

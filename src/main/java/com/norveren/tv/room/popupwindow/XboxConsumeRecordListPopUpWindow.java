@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norveren.sdk.util.DensityUtil;
 import com.norveren.sdk.util.SDKConstants;
@@ -135,18 +136,18 @@ public class XboxConsumeRecordListPopUpWindow extends PopupWindow {
 						case 90:
 							HttpUtil.showHttpError(mContext, 90,
 									"当前网络不稳定，请稍后重试。客服电话：400-0000-000",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						case 91:
 							HttpUtil.showHttpError(mContext, 91,
-									"服务器数据解析错误", 1);
+									"服务器数据解析错误", Toast.LENGTH_LONG);
 							break;
 						case 93:
 							HttpUtil.showHttpError(mContext, 93, "服务器连接超时",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						default:
-							HttpUtil.showHttpError(mContext, status, response.msg, 1);
+							HttpUtil.showHttpError(mContext, status, response.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}
