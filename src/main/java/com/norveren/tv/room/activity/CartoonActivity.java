@@ -158,8 +158,7 @@ public class CartoonActivity extends BaseActivity implements
 		mYoukuVideoPlayer.setScreenView(mScreenContainer);
 		ArrayList<PlayItemBuilder> vidList = new ArrayList<PlayItemBuilder>();
 		
-		PlayItemBuilder p = new PlayItemBuilder(videoid); 
-		vidList.add(p);
+		vidList.add(new PlayItemBuilder(videoid));
 		pindex=0;
 		plength = 1;
 		// The playlist is videoid followed by each non-empty entry of videoarr, so "a;;b;" gives

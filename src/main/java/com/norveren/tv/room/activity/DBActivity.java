@@ -307,7 +307,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		InfoAPIGetliveroomdetailbyroomid infoAPIGameType = new InfoAPIGetliveroomdetailbyroomid(
 				new Device(DBActivity.this).getDeviceid(), getIntent().getStringExtra("mrid"), getIntent()
 						.getStringExtra("ctype"));
-		CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler(infoAPIGameType,
+		new CustomHttpResponseHandler(infoAPIGameType,
 				new APIFinishCallback() {
 
 					@Override
@@ -397,7 +397,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		long end = System.currentTimeMillis();
 		InfoVideodurationlog videodurationlog = new InfoVideodurationlog(new Device(DBActivity.this).getDeviceid(),
 				roomid, (end - start) / 1000, "DB", start, end, "1");
-		CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler(videodurationlog, new APIFinishCallback() {
+		new CustomHttpResponseHandler(videodurationlog, new APIFinishCallback() {
 
 			@Override
 			public void OnRemoteApiFinish(BasicResponse basicResponse) {

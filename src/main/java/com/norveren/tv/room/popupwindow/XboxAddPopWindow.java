@@ -124,8 +124,7 @@ public class XboxAddPopWindow extends BasePopWindow implements View.OnClickListe
 		// Focusable so the phone EditText can take key input.
 		this.setFocusable(true);
 		// A fully transparent background, so only the inflated layout is visible.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 
 	private void initUiData() {

@@ -108,8 +108,7 @@ public class XboxConsumeRecordListPopUpWindow extends PopupWindow {
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 	
 	/**
