@@ -527,8 +527,8 @@ public class CartoonActivity extends BaseActivity implements
 			mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				super.onBackPressed();
 			}
@@ -547,8 +547,8 @@ public class CartoonActivity extends BaseActivity implements
         	mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				// The result carries the id of the item last playing, so the caller can tell where
 				// the list stopped.
@@ -571,9 +571,9 @@ public class CartoonActivity extends BaseActivity implements
 	 */
 	private void log(){
 		long end = System.currentTimeMillis();
-		InfoVideodurationlog c = new InfoVideodurationlog(new Device(this).getDeviceid(), rid, (end - start) /1000, "DM", 
+		InfoVideodurationlog request = new InfoVideodurationlog(new Device(this).getDeviceid(), rid, (end - start) /1000, "DM", 
 				start, end, "1");
-		new CustomHttpResponseHandler(c,
+		new CustomHttpResponseHandler(request,
 				new BasicResponse.APIFinishCallback() {
 					@Override
 					public void OnRemoteApiFinish(BasicResponse r) {
@@ -587,7 +587,7 @@ public class CartoonActivity extends BaseActivity implements
 						}
 					}
 				});
-		CustomRestClient.execute(c);
+		CustomRestClient.execute(request);
 		
 	}
 	

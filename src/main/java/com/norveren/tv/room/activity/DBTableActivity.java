@@ -76,9 +76,9 @@ public class DBTableActivity extends BaseActivity implements
 			// A data Uri carrying an "id" query parameter overrides the extras and forces ctype
 			// "DBT".
 			if (getIntent().getData() != null) {
-				String mrid2 = getIntent().getData().getQueryParameter("id");
-				if (mrid2 != null) {
-					mrid = mrid2;
+				String dataMrid = getIntent().getData().getQueryParameter("id");
+				if (dataMrid != null) {
+					mrid = dataMrid;
 					ctype = "DBT";
 				}
 			}
@@ -164,8 +164,8 @@ public class DBTableActivity extends BaseActivity implements
 						.initOnFocusListener(new View.OnFocusChangeListener() {
 
 							@Override
-							public void onFocusChange(View v, boolean arg1) {
-								if (arg1) {
+							public void onFocusChange(View v, boolean hasFocus) {
+								if (hasFocus) {
 									setDefault();
 									gameRankTypeBlock.mIcon
 											.setVisibility(View.VISIBLE);
@@ -327,16 +327,16 @@ public class DBTableActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder arg0, int arg1) {
-			Log.e("ceshi", "arg1=" + arg1);
-			LiveType mcms = mGamedatas.get(arg1);
-			if (arg1 == 0) {
+		public void onBindViewHolder(ViewHolder holder, int position) {
+			Log.e("ceshi", "arg1=" + position);
+			LiveType liveType = mGamedatas.get(position);
+			if (position == 0) {
 				// LEFT from the first entry returns to the type block whose view id was passed as
 				// right.
-				arg0.myGameBlock.mContentLayout.setNextFocusLeftId(rightid);
+				holder.myGameBlock.mContentLayout.setNextFocusLeftId(rightid);
 			}
-			arg0.myGameBlock.mGame = mcms;
-			arg0.myGameBlock.position = arg1;
+			holder.myGameBlock.mGame = liveType;
+			holder.myGameBlock.position = position;
 			if(currentIndex>=0&&currentIndex<mGameTypeBlocks.size()){
 				// Up and down from an entry go to the neighbouring type blocks, clamped at both
 				// ends. With 5 types, index 0 gives up indexs[0] and down indexs[1]; index 4 gives
@@ -345,7 +345,7 @@ public class DBTableActivity extends BaseActivity implements
 				if(down<0){
 					down++;
 				}
-				arg0.myGameBlock.mContentLayout
+				holder.myGameBlock.mContentLayout
 						.setNextFocusUpId(indexs[down]);
 				int ind=0;
 				int up=currentIndex+1;
@@ -354,17 +354,17 @@ public class DBTableActivity extends BaseActivity implements
 				}else{
 					ind=up;
 				}
-				arg0.myGameBlock.mContentLayout
+				holder.myGameBlock.mContentLayout
 						.setNextFocusDownId(indexs[ind]);
 			}else{
-				arg0.myGameBlock.mContentLayout
+				holder.myGameBlock.mContentLayout
 						.setNextFocusUpId(rightid);
-				arg0.myGameBlock.mContentLayout
+				holder.myGameBlock.mContentLayout
 						.setNextFocusDownId(rightid);
 			}
-			arg0.myGameBlock.initOnClickLinster(DBTableActivity.this);
-			arg0.myGameBlock.initOnFocusListener(DBTableActivity.this);
-			arg0.myGameBlock.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
+			holder.myGameBlock.initOnClickLinster(DBTableActivity.this);
+			holder.myGameBlock.initOnFocusListener(DBTableActivity.this);
+			holder.myGameBlock.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// LEFT or DOWN reopens the type column to focus before the default move runs;
@@ -377,14 +377,14 @@ public class DBTableActivity extends BaseActivity implements
 					return false;
 				}
 			});
-			arg0.myGameBlock.initData();
+			holder.myGameBlock.initData();
 
 		}
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
-					DBTableActivity.this, arg1);
+					DBTableActivity.this, viewType);
 			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
 		}
 	}
@@ -433,8 +433,8 @@ public class DBTableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View v, boolean arg1) {
-		if (arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
 			String[] list;
 			String s="" + v.getContentDescription();
 			try {

@@ -59,9 +59,9 @@ public class DBTableSimpleActivity extends BaseActivity implements
 			// A data Uri carrying an "id" query parameter overrides the extras and forces ctype
 			// "DBT".
 			if (getIntent().getData() != null) {
-				String mrid2 = getIntent().getData().getQueryParameter("id");
-				if (mrid2 != null) {
-					mrid = mrid2;
+				String dataMrid = getIntent().getData().getQueryParameter("id");
+				if (dataMrid != null) {
+					mrid = dataMrid;
 					ctype = "DBT";
 				}
 			}
@@ -176,25 +176,25 @@ public class DBTableSimpleActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder arg0, int arg1) {
-			LiveType mcms = mGamedatas.get(arg1);
-			arg0.myGameBlock.mGame = mcms;
-			arg0.myGameBlock.position = arg1;
-			arg0.myGameBlock.initOnClickLinster(DBTableSimpleActivity.this);
-			arg0.myGameBlock.initOnFocusListener(DBTableSimpleActivity.this);
-			arg0.myGameBlock.initData();
+		public void onBindViewHolder(ViewHolder holder, int position) {
+			LiveType liveType = mGamedatas.get(position);
+			holder.myGameBlock.mGame = liveType;
+			holder.myGameBlock.position = position;
+			holder.myGameBlock.initOnClickLinster(DBTableSimpleActivity.this);
+			holder.myGameBlock.initOnFocusListener(DBTableSimpleActivity.this);
+			holder.myGameBlock.initData();
 			// Only the first bind of position 0 takes focus. Later rebinds, such as scrolling back
 			// to the start, do not pull focus away from the item the user is on.
-			if (isfirst && arg1 == 0) {
+			if (isfirst && position == 0) {
 				isfirst = false;
-				arg0.myGameBlock.mContentLayout.requestFocus();
+				holder.myGameBlock.mContentLayout.requestFocus();
 			}
 		}
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
-					DBTableSimpleActivity.this, arg1);
+					DBTableSimpleActivity.this, viewType);
 			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
 		}
 	}
@@ -246,7 +246,7 @@ public class DBTableSimpleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View v, boolean arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
 	}
 
 	public void clearMemory() {

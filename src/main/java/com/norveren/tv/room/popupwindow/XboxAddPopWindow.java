@@ -141,8 +141,8 @@ public class XboxAddPopWindow extends BasePopWindow implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.next_layout) {
 			sendLoginApi();
 		} else if (id == R.id.cancel_layout) {
