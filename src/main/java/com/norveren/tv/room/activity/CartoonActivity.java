@@ -204,7 +204,7 @@ public class CartoonActivity extends BaseActivity implements
 			public void onSeekComplete() {
 				Log.d(TAG,"onSeekComplete");
 				// Restarts the one-second progress tick that the arrow keys stop.
-				mHandler.postDelayed(runnable, 1000 * 1);
+				mHandler.postDelayed(progressRunnable, 1000 * 1);
 			}
 
 			@Override
@@ -232,7 +232,7 @@ public class CartoonActivity extends BaseActivity implements
 				mTotalTime.setText(format.format(new Date(mYoukuVideoPlayer
 						.getDuration())));
 
-				mHandler.postDelayed(runnable, 1000 * 1);
+				mHandler.postDelayed(progressRunnable, 1000 * 1);
 				
 			}
 
@@ -316,7 +316,7 @@ public class CartoonActivity extends BaseActivity implements
 				}else { 
 					Log.d(TAG,pindex+","+plength+","+mYoukuVideoPlayer.getVideoList().size());
 					// The next item is started after one second with the index just advanced.
-					mHandler.postDelayed(prunnable, 1000);	
+					mHandler.postDelayed(playNextRunnable, 1000);	
 				}
 			}
 
@@ -367,7 +367,7 @@ public class CartoonActivity extends BaseActivity implements
 
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
-							mHandler.postDelayed(runnable, 1000 * 1);
+							mHandler.postDelayed(progressRunnable, 1000 * 1);
 						}
 						
 					});
@@ -410,7 +410,7 @@ public class CartoonActivity extends BaseActivity implements
 					mTotalTime.setText(format.format(new Date(mVideo
 							.getDuration())));
 
-					mHandler.postDelayed(runnable, 1000 * 1);
+					mHandler.postDelayed(progressRunnable, 1000 * 1);
 
 				}
 			});
@@ -509,9 +509,9 @@ public class CartoonActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(progressRunnable);
 		mHandler.removeCallbacks(advertrunnable);
-		mHandler.removeCallbacks(prunnable);
+		mHandler.removeCallbacks(playNextRunnable);
 		if (mYoukuVideoPlayer != null) {
 			mYoukuVideoPlayer.release();
 		}
@@ -523,7 +523,7 @@ public class CartoonActivity extends BaseActivity implements
 		// A finished video leaves at once, after stopping the tick and any pending start and
 		// sending the watch log.
 		if (isFinish) {
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
@@ -543,7 +543,7 @@ public class CartoonActivity extends BaseActivity implements
             exitTime = System.currentTimeMillis();
         } else {//再次按下
         	Log.d(TAG,"onBackPressed");  
-        	mHandler.removeCallbacks(runnable);
+        	mHandler.removeCallbacks(progressRunnable);
         	mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
@@ -668,7 +668,7 @@ public class CartoonActivity extends BaseActivity implements
 			isShow = true;
 			// Stopping the tick keeps it from overwriting the bar while the user moves it.
 			// onSeekComplete restarts the tick.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mLeftImage.setImageResource(R.drawable.playleftwhite);
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
@@ -681,7 +681,7 @@ public class CartoonActivity extends BaseActivity implements
 			isShow = true;
 			mBarHandler.removeCallbacks(mBarRunnable);
 			mBarHandler.postDelayed(mBarRunnable, 3000);
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mRightImage.setImageResource(R.drawable.playrightwhite);
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
@@ -697,7 +697,7 @@ public class CartoonActivity extends BaseActivity implements
 	 * This tick repeats every second. It updates the bar, the time text and position, the value
 	 * saved on pause and stop. It stops once the current position equals the duration.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() { 
 			if (mYoukuVideoPlayer != null){
@@ -717,12 +717,12 @@ public class CartoonActivity extends BaseActivity implements
 					return;
 				} 
 			} 
-			mHandler.postDelayed(runnable, 1000 * 1);
+			mHandler.postDelayed(progressRunnable, 1000 * 1);
 					
 		}
 	};  
 	
-	private Runnable prunnable = new Runnable() {
+	private Runnable playNextRunnable = new Runnable() {
 		@Override
 		public void run() { 
 			mYoukuVideoPlayer.playIndex(pindex);

@@ -172,7 +172,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
-							mHandler.postDelayed(runnable, 1000);
+							mHandler.postDelayed(progressRunnable, 1000);
 						}
 					});
 					mProgressBar.setVisibility(View.INVISIBLE);
@@ -213,7 +213,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					// getCurrentPosition directly.
 					mSeekBar.setMax(mVideo.getDuration());
 					mTotalTime.setText(format.format(new Date(mVideo.getDuration())));
-					mHandler.postDelayed(runnable, 1000);
+					mHandler.postDelayed(progressRunnable, 1000);
 
 				}
 			});
@@ -297,17 +297,17 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(progressRunnable);
 		mHandler.removeCallbacks(advertrunnable);
 		mBarHandler.removeCallbacks(mBarRunnable);
 	}
 
 	private void queryLiveRoom() {
 
-		InfoAPIGetliveroomdetailbyroomid infoAPIGameType = new InfoAPIGetliveroomdetailbyroomid(
+		InfoAPIGetliveroomdetailbyroomid roomDetailRequest = new InfoAPIGetliveroomdetailbyroomid(
 				new Device(DBActivity.this).getDeviceid(), getIntent().getStringExtra("mrid"), getIntent()
 						.getStringExtra("ctype"));
-		new CustomHttpResponseHandler(infoAPIGameType,
+		new CustomHttpResponseHandler(roomDetailRequest,
 				new APIFinishCallback() {
 
 					@Override
@@ -349,14 +349,14 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 						}
 					}
 				});
-		CustomRestClient.execute(infoAPIGameType);
+		CustomRestClient.execute(roomDetailRequest);
 	}
 
 	@Override
 	public void onBackPressed() {
 
 		if (isFinish) {
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mHandler.removeCallbacks(advertrunnable);
 			// The back press goes through even if sending the log throws.
 			try {
@@ -376,7 +376,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 				Toast.makeText(getApplicationContext(), "再点一次退出视频播放", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
-				mHandler.removeCallbacks(runnable);
+				mHandler.removeCallbacks(progressRunnable);
 				mHandler.removeCallbacks(advertrunnable);
 				try {
 					log();
@@ -415,7 +415,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		CustomRestClient.execute(videodurationlog);
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable progressRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -426,7 +426,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 			// This refreshes every second until the position equals the duration. It also keeps
 			// the position field current, which onPause and onStop save as the resume point.
 			if (mVideo.getCurrentPosition() != mVideo.getDuration()) {
-				mHandler.postDelayed(runnable, 1000);
+				mHandler.postDelayed(progressRunnable, 1000);
 			}
 
 		}
@@ -500,7 +500,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 			// The progress refresh stops while seeking with the D-pad, so it does not overwrite
 			// the thumb. It restarts when the seek completes. Returning false lets the SeekBar's
 			// own key handling move the thumb, and that change reaches onProgressChanged.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mLeftImage.setImageResource(R.drawable.playleftwhite);
 		}
 
@@ -513,7 +513,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 			isShow = true;
 			mBarHandler.removeCallbacks(mBarRunnable);
 			mBarHandler.postDelayed(mBarRunnable, 3000);
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mRightImage.setImageResource(R.drawable.playrightwhite);
 		}
 
