@@ -138,10 +138,10 @@ public class DBTableActivity extends BaseActivity implements
 
 	private void setDefault() {
 		if (mGameTypeBlocks != null) {
-			for (LiveTypeBlock cartoonTypeBlock : mGameTypeBlocks) {
-				cartoonTypeBlock.mTypeName
+			for (LiveTypeBlock typeBlock : mGameTypeBlocks) {
+				typeBlock.mTypeName
 						.setTextColor(Color.parseColor("#333333"));
-				cartoonTypeBlock.mIcon.setVisibility(View.INVISIBLE);
+				typeBlock.mIcon.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -150,8 +150,8 @@ public class DBTableActivity extends BaseActivity implements
 		if (mGameTypedatas != null && mGameTypedatas.size() != 0) {
 			indexs = new int[mGameTypedatas.size()];
 			for (int i = 0; i < mGameTypedatas.size(); i++) {
-				final LiveTypeBlock gameRankTypeBlock = new LiveTypeBlock(this);
-				gameRankTypeBlock.gameRankType = mGameTypedatas.get(i);
+				final LiveTypeBlock typeBlock = new LiveTypeBlock(this);
+				typeBlock.liveType = mGameTypedatas.get(i);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -159,34 +159,34 @@ public class DBTableActivity extends BaseActivity implements
 					// Every block after the first gets a top gap of 40 scaled by rateHeight.
 					params.topMargin = (int) (SDKConstants.rateHeight * 40);
 				}
-				gameRankTypeBlock.position = i;
-				gameRankTypeBlock
+				typeBlock.position = i;
+				typeBlock
 						.initOnFocusListener(new View.OnFocusChangeListener() {
 
 							@Override
 							public void onFocusChange(View v, boolean hasFocus) {
 								if (hasFocus) {
 									setDefault();
-									gameRankTypeBlock.mIcon
+									typeBlock.mIcon
 											.setVisibility(View.VISIBLE);
-									gameRankTypeBlock.mTypeName.setTextColor(Color.parseColor("#f0f0f0"));
+									typeBlock.mTypeName.setTextColor(Color.parseColor("#f0f0f0"));
 									// The query runs only when the focused type changes, so
 									// refocusing the same type does not refetch. Because
 									// mCurrentTypeid starts at "-1", the first focused type always
 									// queries unless its id is "-1".
-									if (!mCurrentTypeid.equals(gameRankTypeBlock.gameRankType
+									if (!mCurrentTypeid.equals(typeBlock.liveType
 											.getGtypeid())) {
-										mCurrentTypeBlock = gameRankTypeBlock;
-										mCurrentTypeid = gameRankTypeBlock.gameRankType
+										mCurrentTypeBlock = typeBlock;
+										mCurrentTypeid = typeBlock.liveType
 												.getGtypeid();
 										// Passes the focused view's id, which becomes rightid, the
 										// left-focus target of the first entry.
 										queryLiveType(
 												true,
-												gameRankTypeBlock.gameRankType
+												typeBlock.liveType
 														.getCtype(),
 												mCurrentTypeid, v.getId());
-										currentIndex=gameRankTypeBlock.position;
+										currentIndex=typeBlock.position;
 									}
 								}
 							}
@@ -194,17 +194,17 @@ public class DBTableActivity extends BaseActivity implements
 				// DOWN on the last type block targets itself, so focus cannot leave the bottom of
 				// the column.
 				if (i == mGameTypedatas.size() - 1) {
-					gameRankTypeBlock.mContentLayout
-							.setNextFocusDownId(gameRankTypeBlock.mContentLayout
+					typeBlock.mContentLayout
+							.setNextFocusDownId(typeBlock.mContentLayout
 									.getId());
 				}
-				gameRankTypeBlock.initOnKeyListener(onKeyListener);
-				gameRankTypeBlock.initData();
-				mGameTypeBlocks.add(gameRankTypeBlock);
-				mTypeContentLayout.addView(gameRankTypeBlock.mView, params);
+				typeBlock.initOnKeyListener(onKeyListener);
+				typeBlock.initData();
+				mGameTypeBlocks.add(typeBlock);
+				mTypeContentLayout.addView(typeBlock.mView, params);
 				// Stores the view ids by position so entries can route up and down focus back into
 				// the column.
-				indexs[i] = gameRankTypeBlock.mContentLayout.getId();
+				indexs[i] = typeBlock.mContentLayout.getId();
 			}
 			mTypeLayout.getChildAt(0).requestFocus();
 			mTypeLayout.setVisibility(View.VISIBLE);
@@ -333,10 +333,10 @@ public class DBTableActivity extends BaseActivity implements
 			if (position == 0) {
 				// LEFT from the first entry returns to the type block whose view id was passed as
 				// right.
-				holder.myGameBlock.mContentLayout.setNextFocusLeftId(rightid);
+				holder.block.mContentLayout.setNextFocusLeftId(rightid);
 			}
-			holder.myGameBlock.mGame = liveType;
-			holder.myGameBlock.position = position;
+			holder.block.mLiveType = liveType;
+			holder.block.position = position;
 			if(currentIndex>=0&&currentIndex<mGameTypeBlocks.size()){
 				// Up and down from an entry go to the neighbouring type blocks, clamped at both
 				// ends. With 5 types, index 0 gives up indexs[0] and down indexs[1]; index 4 gives
@@ -345,7 +345,7 @@ public class DBTableActivity extends BaseActivity implements
 				if(down<0){
 					down++;
 				}
-				holder.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusUpId(indexs[down]);
 				int ind=0;
 				int up=currentIndex+1;
@@ -354,17 +354,17 @@ public class DBTableActivity extends BaseActivity implements
 				}else{
 					ind=up;
 				}
-				holder.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusDownId(indexs[ind]);
 			}else{
-				holder.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusUpId(rightid);
-				holder.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusDownId(rightid);
 			}
-			holder.myGameBlock.initOnClickLinster(DBTableActivity.this);
-			holder.myGameBlock.initOnFocusListener(DBTableActivity.this);
-			holder.myGameBlock.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
+			holder.block.initOnClickLinster(DBTableActivity.this);
+			holder.block.initOnFocusListener(DBTableActivity.this);
+			holder.block.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// LEFT or DOWN reopens the type column to focus before the default move runs;
@@ -377,25 +377,25 @@ public class DBTableActivity extends BaseActivity implements
 					return false;
 				}
 			});
-			holder.myGameBlock.initData();
+			holder.block.initData();
 
 		}
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
+			LiveTypeListBlock block = new LiveTypeListBlock(
 					DBTableActivity.this, viewType);
-			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
+			return new ViewHolder(block.mView, block);
 		}
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
 		public int mCol;
-		LiveTypeListBlock myGameBlock;
+		LiveTypeListBlock block;
 
-		public ViewHolder(View itemView, LiveTypeListBlock myGameBlock) {
+		public ViewHolder(View itemView, LiveTypeListBlock block) {
 			super(itemView);
-			this.myGameBlock = myGameBlock;
+			this.block = block;
 		}
 	}
 

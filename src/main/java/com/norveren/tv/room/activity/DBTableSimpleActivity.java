@@ -178,34 +178,34 @@ public class DBTableSimpleActivity extends BaseActivity implements
 		@Override
 		public void onBindViewHolder(ViewHolder holder, int position) {
 			LiveType liveType = mGamedatas.get(position);
-			holder.myGameBlock.mGame = liveType;
-			holder.myGameBlock.position = position;
-			holder.myGameBlock.initOnClickLinster(DBTableSimpleActivity.this);
-			holder.myGameBlock.initOnFocusListener(DBTableSimpleActivity.this);
-			holder.myGameBlock.initData();
+			holder.block.mLiveType = liveType;
+			holder.block.position = position;
+			holder.block.initOnClickLinster(DBTableSimpleActivity.this);
+			holder.block.initOnFocusListener(DBTableSimpleActivity.this);
+			holder.block.initData();
 			// Only the first bind of position 0 takes focus. Later rebinds, such as scrolling back
 			// to the start, do not pull focus away from the item the user is on.
 			if (isfirst && position == 0) {
 				isfirst = false;
-				holder.myGameBlock.mContentLayout.requestFocus();
+				holder.block.mContentLayout.requestFocus();
 			}
 		}
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
+			LiveTypeListBlock block = new LiveTypeListBlock(
 					DBTableSimpleActivity.this, viewType);
-			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
+			return new ViewHolder(block.mView, block);
 		}
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
 		public int mCol;
-		LiveTypeListBlock myGameBlock;
+		LiveTypeListBlock block;
 
-		public ViewHolder(View itemView, LiveTypeListBlock myGameBlock) {
+		public ViewHolder(View itemView, LiveTypeListBlock block) {
 			super(itemView);
-			this.myGameBlock = myGameBlock;
+			this.block = block;
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.norveren.tv.room.model.LiveType;
  * focus, has an id of its own and carries the block's position as content description.
  */
 public class LiveTypeBlock {
-	LiveType gameRankType;
+	LiveType liveType;
 	int position;
 	View mView;
 	View mContentLayout;
@@ -41,7 +41,7 @@ public class LiveTypeBlock {
 	}
 
 	void initData() {
-		mTypeName.setText(gameRankType.getName());
+		mTypeName.setText(liveType.getName());
 		mContentLayout.setContentDescription("" + position);
 	}
 }

@@ -17,7 +17,7 @@ import com.norveren.tv.room.model.LiveType;
 public class LiveTypeListBlock {
 	public View mView;
 	public View mContentLayout;
-	public LiveType mGame;
+	public LiveType mLiveType;
 	public int position;
 	private TextView mName;
 
@@ -38,8 +38,8 @@ public class LiveTypeListBlock {
 	}
 
 	public void initData() {
-		mName.setText(mGame.getName());
-		mContentLayout.setContentDescription(mGame.getGtypeid() + ";" + mGame.getCtype() + ";"
+		mName.setText(mLiveType.getName());
+		mContentLayout.setContentDescription(mLiveType.getGtypeid() + ";" + mLiveType.getCtype() + ";"
 				+ position);
 	}
 }
