@@ -130,8 +130,8 @@ public class CartoonActivity extends BaseActivity implements
 		mProgressBar = (ProgressBar) DensityUtil.setView(
 				this, R.id.progressbar, mProgressBar);
 		
-		DensityUtil.setTextSize(mTotalTime, 36);
-		DensityUtil.setTextSize(mCurrentTime, 36);
+		DensityUtil.setTextSize(mTotalTime, SDKConstants.TEXT_SIZE_36);
+		DensityUtil.setTextSize(mCurrentTime, SDKConstants.TEXT_SIZE_36);
 
 		mSeekBar.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
@@ -158,8 +158,7 @@ public class CartoonActivity extends BaseActivity implements
 		mYoukuVideoPlayer.setScreenView(mScreenContainer);
 		ArrayList<PlayItemBuilder> vidList = new ArrayList<PlayItemBuilder>();
 		
-		PlayItemBuilder p = new PlayItemBuilder(videoid); 
-		vidList.add(p);
+		vidList.add(new PlayItemBuilder(videoid));
 		pindex=0;
 		plength = 1;
 		// The playlist is videoid followed by each non-empty entry of videoarr, so "a;;b;" gives
@@ -205,7 +204,7 @@ public class CartoonActivity extends BaseActivity implements
 			public void onSeekComplete() {
 				Log.d(TAG,"onSeekComplete");
 				// Restarts the one-second progress tick that the arrow keys stop.
-				mHandler.postDelayed(runnable, 1000 * 1);
+				mHandler.postDelayed(progressRunnable, 1000 * 1);
 			}
 
 			@Override
@@ -221,8 +220,7 @@ public class CartoonActivity extends BaseActivity implements
 				if (mCartoonVideo != null) {
 					// The saved Video's duration field holds the last position written in onPause
 					// or onStop, so this resumes there.
-					mYoukuVideoPlayer.seekTo(Integer.parseInt(""
-							+ mCartoonVideo.getDuration()));
+					mYoukuVideoPlayer.seekTo(mCartoonVideo.getDuration());
 					if (!isFinish) {
 						Log.d(TAG, "继续您之前的观看进度播放");
 						Toast.makeText(getApplicationContext(),
@@ -230,12 +228,11 @@ public class CartoonActivity extends BaseActivity implements
 					}
 				}
 				
-				mSeekBar.setMax(Integer.parseInt(mYoukuVideoPlayer.getDuration()
-						+ ""));
+				mSeekBar.setMax(mYoukuVideoPlayer.getDuration());
 				mTotalTime.setText(format.format(new Date(mYoukuVideoPlayer
 						.getDuration())));
 
-				mHandler.postDelayed(runnable, 1000 * 1);
+				mHandler.postDelayed(progressRunnable, 1000 * 1);
 				
 			}
 
@@ -319,7 +316,7 @@ public class CartoonActivity extends BaseActivity implements
 				}else { 
 					Log.d(TAG,pindex+","+plength+","+mYoukuVideoPlayer.getVideoList().size());
 					// The next item is started after one second with the index just advanced.
-					mHandler.postDelayed(prunnable, 1000);	
+					mHandler.postDelayed(playNextRunnable, 1000);	
 				}
 			}
 
@@ -370,7 +367,7 @@ public class CartoonActivity extends BaseActivity implements
 
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
-							mHandler.postDelayed(runnable, 1000 * 1);
+							mHandler.postDelayed(progressRunnable, 1000 * 1);
 						}
 						
 					});
@@ -401,8 +398,7 @@ public class CartoonActivity extends BaseActivity implements
 					// Resumes from the saved position. The prompt is shown only when the video had
 					// not already finished.
 					if (mLocalVideo != null) {
-						mVideo.seekTo(Integer.parseInt(""
-								+ mLocalVideo.getDuration()));
+						mVideo.seekTo(mLocalVideo.getDuration());
 						if (!isFinish) {
 							Log.d(TAG, "继续您之前的观看进度播放");
 							Toast.makeText(getApplicationContext(),
@@ -410,12 +406,11 @@ public class CartoonActivity extends BaseActivity implements
 						}
 					}
 					mVideo.start();
-					mSeekBar.setMax(Integer.parseInt(mVideo.getDuration()
-							+ ""));
+					mSeekBar.setMax(mVideo.getDuration());
 					mTotalTime.setText(format.format(new Date(mVideo
 							.getDuration())));
 
-					mHandler.postDelayed(runnable, 1000 * 1);
+					mHandler.postDelayed(progressRunnable, 1000 * 1);
 
 				}
 			});
@@ -514,9 +509,9 @@ public class CartoonActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(progressRunnable);
 		mHandler.removeCallbacks(advertrunnable);
-		mHandler.removeCallbacks(prunnable);
+		mHandler.removeCallbacks(playNextRunnable);
 		if (mYoukuVideoPlayer != null) {
 			mYoukuVideoPlayer.release();
 		}
@@ -528,12 +523,12 @@ public class CartoonActivity extends BaseActivity implements
 		// A finished video leaves at once, after stopping the tick and any pending start and
 		// sending the watch log.
 		if (isFinish) {
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				super.onBackPressed();
 			}
@@ -548,12 +543,12 @@ public class CartoonActivity extends BaseActivity implements
             exitTime = System.currentTimeMillis();
         } else {//再次按下
         	Log.d(TAG,"onBackPressed");  
-        	mHandler.removeCallbacks(runnable);
+        	mHandler.removeCallbacks(progressRunnable);
         	mHandler.removeCallbacks(advertrunnable);
 			try {
 				log();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				// The result carries the id of the item last playing, so the caller can tell where
 				// the list stopped.
@@ -576,23 +571,23 @@ public class CartoonActivity extends BaseActivity implements
 	 */
 	private void log(){
 		long end = System.currentTimeMillis();
-		InfoVideodurationlog c = new InfoVideodurationlog(new Device(this).getDeviceid(), rid, (end - start) /1000, "DM", 
+		InfoVideodurationlog request = new InfoVideodurationlog(new Device(this).getDeviceid(), rid, (end - start) /1000, "DM", 
 				start, end, "1");
-		new CustomHttpResponseHandler(c,
+		new CustomHttpResponseHandler(request,
 				new BasicResponse.APIFinishCallback() {
 					@Override
 					public void OnRemoteApiFinish(BasicResponse r) {
 						switch (r.status) {
 						case 0:
-							Log.d("TEA", "DB LOG OK");
+							Log.d(TAG, "DB LOG OK");
 							break;
 						default:
-							Log.d("TEA", "DB LOG NO :" + r.status + ","
+							Log.d(TAG, "DB LOG NO :" + r.status + ","
 									+ r.msg);
 						}
 					}
 				});
-		CustomRestClient.execute(c);
+		CustomRestClient.execute(request);
 		
 	}
 	
@@ -673,7 +668,7 @@ public class CartoonActivity extends BaseActivity implements
 			isShow = true;
 			// Stopping the tick keeps it from overwriting the bar while the user moves it.
 			// onSeekComplete restarts the tick.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mLeftImage.setImageResource(R.drawable.playleftwhite);
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
@@ -686,7 +681,7 @@ public class CartoonActivity extends BaseActivity implements
 			isShow = true;
 			mBarHandler.removeCallbacks(mBarRunnable);
 			mBarHandler.postDelayed(mBarRunnable, 3000);
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mRightImage.setImageResource(R.drawable.playrightwhite);
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
@@ -702,34 +697,32 @@ public class CartoonActivity extends BaseActivity implements
 	 * This tick repeats every second. It updates the bar, the time text and position, the value
 	 * saved on pause and stop. It stops once the current position equals the duration.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() { 
 			if (mYoukuVideoPlayer != null){
-				mSeekBar.setProgress(Integer
-						.parseInt("" + mYoukuVideoPlayer.getCurrentPosition()));
-				position = Integer.parseInt("" + mYoukuVideoPlayer.getCurrentPosition());
+				mSeekBar.setProgress(mYoukuVideoPlayer.getCurrentPosition());
+				position = mYoukuVideoPlayer.getCurrentPosition();
 				mCurrentTime.setText(format.format(new Date(mYoukuVideoPlayer.getCurrentPosition()))
 						+ "/");
 				if (mYoukuVideoPlayer.getCurrentPosition() == mYoukuVideoPlayer.getDuration()) {
 					return;
 				}
 			}else {
-				mSeekBar.setProgress(Integer
-						.parseInt("" + mVideo.getCurrentPosition()));
-				position = Integer.parseInt("" + mVideo.getCurrentPosition());
+				mSeekBar.setProgress(mVideo.getCurrentPosition());
+				position = mVideo.getCurrentPosition();
 				mCurrentTime.setText(format.format(new Date(mVideo.getCurrentPosition()))
 						+ "/");
 				if (mVideo.getCurrentPosition() == mVideo.getDuration()) {
 					return;
 				} 
 			} 
-			mHandler.postDelayed(runnable, 1000 * 1);
+			mHandler.postDelayed(progressRunnable, 1000 * 1);
 					
 		}
 	};  
 	
-	private Runnable prunnable = new Runnable() {
+	private Runnable playNextRunnable = new Runnable() {
 		@Override
 		public void run() { 
 			mYoukuVideoPlayer.playIndex(pindex);
@@ -767,7 +760,7 @@ public class CartoonActivity extends BaseActivity implements
 	@Override
 	public void run() {
 
-		mSeekBar.setProgress(Integer.parseInt("" + mVideo.getCurrentPosition()));
+		mSeekBar.setProgress(mVideo.getCurrentPosition());
 	}
 	
 	private Runnable advertrunnable = new Runnable() { 

@@ -113,8 +113,8 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		mCurrentTime = (TextView) DensityUtil.setView(this, R.id.currenttime, mCurrentTime);
 		mProgressBar = (ProgressBar) DensityUtil.setView(this, R.id.progressbar, mProgressBar);
 
-		DensityUtil.setTextSize(mTotalTime, 36);
-		DensityUtil.setTextSize(mCurrentTime, 36);
+		DensityUtil.setTextSize(mTotalTime, SDKConstants.TEXT_SIZE_36);
+		DensityUtil.setTextSize(mCurrentTime, SDKConstants.TEXT_SIZE_36);
 
 		mSeekBar.setOnClickListener(this);
 		mSeekBar.setOnSeekBarChangeListener(this);
@@ -172,7 +172,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
-							mHandler.postDelayed(runnable, 1000);
+							mHandler.postDelayed(progressRunnable, 1000);
 						}
 					});
 					mProgressBar.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 					// The video resumes from the saved position. The toast is skipped once
 					// playback has reached its end.
 					if (mLocalVideo != null) {
-						mVideo.seekTo(Integer.parseInt(mLocalVideo.getDuration() + ""));
+						mVideo.seekTo(mLocalVideo.getDuration());
 						if (!isFinish) {
 							Log.d("TEA", "继续您之前的观看进度播放");
 							Toast.makeText(getApplicationContext(), "继续您之前的观看进度播放", Toast.LENGTH_SHORT).show();
@@ -211,9 +211,9 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 
 					// The SeekBar max is in milliseconds, so the progress values match
 					// getCurrentPosition directly.
-					mSeekBar.setMax(Integer.parseInt(mVideo.getDuration() + ""));
+					mSeekBar.setMax(mVideo.getDuration());
 					mTotalTime.setText(format.format(new Date(mVideo.getDuration())));
-					mHandler.postDelayed(runnable, 1000);
+					mHandler.postDelayed(progressRunnable, 1000);
 
 				}
 			});
@@ -297,17 +297,17 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(progressRunnable);
 		mHandler.removeCallbacks(advertrunnable);
 		mBarHandler.removeCallbacks(mBarRunnable);
 	}
 
 	private void queryLiveRoom() {
 
-		InfoAPIGetliveroomdetailbyroomid infoAPIGameType = new InfoAPIGetliveroomdetailbyroomid(
+		InfoAPIGetliveroomdetailbyroomid roomDetailRequest = new InfoAPIGetliveroomdetailbyroomid(
 				new Device(DBActivity.this).getDeviceid(), getIntent().getStringExtra("mrid"), getIntent()
 						.getStringExtra("ctype"));
-		CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler(infoAPIGameType,
+		new CustomHttpResponseHandler(roomDetailRequest,
 				new APIFinishCallback() {
 
 					@Override
@@ -332,31 +332,31 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 							break;
 						case 90:
 							HttpUtil.showHttpError(DBActivity.this, 90,
-									"当前网络不稳定，请稍后重试。客服电话：400-000-0000", 1);
+									"当前网络不稳定，请稍后重试。客服电话：400-000-0000", Toast.LENGTH_LONG);
 							break;
 
 						case 91:
-							HttpUtil.showHttpError(DBActivity.this, 91, "服务器数据解析错误", 1);
+							HttpUtil.showHttpError(DBActivity.this, 91, "服务器数据解析错误", Toast.LENGTH_LONG);
 							break;
 
 						case 93:
-							HttpUtil.showHttpError(DBActivity.this, 93, "服务器连接超时", 1);
+							HttpUtil.showHttpError(DBActivity.this, 93, "服务器连接超时", Toast.LENGTH_LONG);
 							break;
 
 						default:
-							HttpUtil.showHttpError(DBActivity.this, state, basicResponse.msg, 1);
+							HttpUtil.showHttpError(DBActivity.this, state, basicResponse.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}
 				});
-		CustomRestClient.execute(infoAPIGameType);
+		CustomRestClient.execute(roomDetailRequest);
 	}
 
 	@Override
 	public void onBackPressed() {
 
 		if (isFinish) {
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mHandler.removeCallbacks(advertrunnable);
 			// The back press goes through even if sending the log throws.
 			try {
@@ -376,7 +376,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 				Toast.makeText(getApplicationContext(), "再点一次退出视频播放", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
-				mHandler.removeCallbacks(runnable);
+				mHandler.removeCallbacks(progressRunnable);
 				mHandler.removeCallbacks(advertrunnable);
 				try {
 					log();
@@ -397,7 +397,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		long end = System.currentTimeMillis();
 		InfoVideodurationlog videodurationlog = new InfoVideodurationlog(new Device(DBActivity.this).getDeviceid(),
 				roomid, (end - start) / 1000, "DB", start, end, "1");
-		CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler(videodurationlog, new APIFinishCallback() {
+		new CustomHttpResponseHandler(videodurationlog, new APIFinishCallback() {
 
 			@Override
 			public void OnRemoteApiFinish(BasicResponse basicResponse) {
@@ -415,18 +415,18 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 		CustomRestClient.execute(videodurationlog);
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable progressRunnable = new Runnable() {
 
 		@Override
 		public void run() {
-			mSeekBar.setProgress(Integer.parseInt(mVideo.getCurrentPosition() + ""));
-			position = Integer.parseInt(mVideo.getCurrentPosition() + "");
+			mSeekBar.setProgress(mVideo.getCurrentPosition());
+			position = mVideo.getCurrentPosition();
 			mCurrentTime.setText(format.format(new Date(mVideo.getCurrentPosition())) + "/");
 
 			// This refreshes every second until the position equals the duration. It also keeps
 			// the position field current, which onPause and onStop save as the resume point.
 			if (mVideo.getCurrentPosition() != mVideo.getDuration()) {
-				mHandler.postDelayed(runnable, 1000);
+				mHandler.postDelayed(progressRunnable, 1000);
 			}
 
 		}
@@ -500,7 +500,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 			// The progress refresh stops while seeking with the D-pad, so it does not overwrite
 			// the thumb. It restarts when the seek completes. Returning false lets the SeekBar's
 			// own key handling move the thumb, and that change reaches onProgressChanged.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mLeftImage.setImageResource(R.drawable.playleftwhite);
 		}
 
@@ -513,7 +513,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 			isShow = true;
 			mBarHandler.removeCallbacks(mBarRunnable);
 			mBarHandler.postDelayed(mBarRunnable, 3000);
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(progressRunnable);
 			mRightImage.setImageResource(R.drawable.playrightwhite);
 		}
 
@@ -544,7 +544,7 @@ public class DBActivity extends BaseActivity implements OnClickListener, OnKeyLi
 
 	@Override
 	public void run() {
-		mSeekBar.setProgress(Integer.parseInt(mVideo.getCurrentPosition() + ""));
+		mSeekBar.setProgress(mVideo.getCurrentPosition());
 	}
 
 	/**

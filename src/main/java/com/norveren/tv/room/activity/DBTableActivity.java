@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.norveren.sdk.model.Device;
 import com.norveren.sdk.util.DensityUtil;
@@ -75,9 +76,9 @@ public class DBTableActivity extends BaseActivity implements
 			// A data Uri carrying an "id" query parameter overrides the extras and forces ctype
 			// "DBT".
 			if (getIntent().getData() != null) {
-				String mrid2 = getIntent().getData().getQueryParameter("id");
-				if (mrid2 != null) {
-					mrid = mrid2;
+				String dataMrid = getIntent().getData().getQueryParameter("id");
+				if (dataMrid != null) {
+					mrid = dataMrid;
 					ctype = "DBT";
 				}
 			}
@@ -137,10 +138,10 @@ public class DBTableActivity extends BaseActivity implements
 
 	private void setDefault() {
 		if (mGameTypeBlocks != null) {
-			for (LiveTypeBlock cartoonTypeBlock : mGameTypeBlocks) {
-				cartoonTypeBlock.mTypeName
+			for (LiveTypeBlock typeBlock : mGameTypeBlocks) {
+				typeBlock.mTypeName
 						.setTextColor(Color.parseColor("#333333"));
-				cartoonTypeBlock.mIcon.setVisibility(View.INVISIBLE);
+				typeBlock.mIcon.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -149,8 +150,8 @@ public class DBTableActivity extends BaseActivity implements
 		if (mGameTypedatas != null && mGameTypedatas.size() != 0) {
 			indexs = new int[mGameTypedatas.size()];
 			for (int i = 0; i < mGameTypedatas.size(); i++) {
-				final LiveTypeBlock gameRankTypeBlock = new LiveTypeBlock(this);
-				gameRankTypeBlock.gameRankType = mGameTypedatas.get(i);
+				final LiveTypeBlock typeBlock = new LiveTypeBlock(this);
+				typeBlock.liveType = mGameTypedatas.get(i);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -158,34 +159,34 @@ public class DBTableActivity extends BaseActivity implements
 					// Every block after the first gets a top gap of 40 scaled by rateHeight.
 					params.topMargin = (int) (SDKConstants.rateHeight * 40);
 				}
-				gameRankTypeBlock.position = i;
-				gameRankTypeBlock
+				typeBlock.position = i;
+				typeBlock
 						.initOnFocusListener(new View.OnFocusChangeListener() {
 
 							@Override
-							public void onFocusChange(View v, boolean arg1) {
-								if (arg1) {
+							public void onFocusChange(View v, boolean hasFocus) {
+								if (hasFocus) {
 									setDefault();
-									gameRankTypeBlock.mIcon
+									typeBlock.mIcon
 											.setVisibility(View.VISIBLE);
-									gameRankTypeBlock.mTypeName.setTextColor(Color.parseColor("#f0f0f0"));
+									typeBlock.mTypeName.setTextColor(Color.parseColor("#f0f0f0"));
 									// The query runs only when the focused type changes, so
 									// refocusing the same type does not refetch. Because
 									// mCurrentTypeid starts at "-1", the first focused type always
 									// queries unless its id is "-1".
-									if (!mCurrentTypeid.equals(gameRankTypeBlock.gameRankType
+									if (!mCurrentTypeid.equals(typeBlock.liveType
 											.getGtypeid())) {
-										mCurrentTypeBlock = gameRankTypeBlock;
-										mCurrentTypeid = gameRankTypeBlock.gameRankType
+										mCurrentTypeBlock = typeBlock;
+										mCurrentTypeid = typeBlock.liveType
 												.getGtypeid();
 										// Passes the focused view's id, which becomes rightid, the
 										// left-focus target of the first entry.
 										queryLiveType(
 												true,
-												gameRankTypeBlock.gameRankType
+												typeBlock.liveType
 														.getCtype(),
 												mCurrentTypeid, v.getId());
-										currentIndex=gameRankTypeBlock.position;
+										currentIndex=typeBlock.position;
 									}
 								}
 							}
@@ -193,17 +194,17 @@ public class DBTableActivity extends BaseActivity implements
 				// DOWN on the last type block targets itself, so focus cannot leave the bottom of
 				// the column.
 				if (i == mGameTypedatas.size() - 1) {
-					gameRankTypeBlock.mContentLayout
-							.setNextFocusDownId(gameRankTypeBlock.mContentLayout
+					typeBlock.mContentLayout
+							.setNextFocusDownId(typeBlock.mContentLayout
 									.getId());
 				}
-				gameRankTypeBlock.initOnKeyListener(onKeyListener);
-				gameRankTypeBlock.initData();
-				mGameTypeBlocks.add(gameRankTypeBlock);
-				mTypeContentLayout.addView(gameRankTypeBlock.mView, params);
+				typeBlock.initOnKeyListener(onKeyListener);
+				typeBlock.initData();
+				mGameTypeBlocks.add(typeBlock);
+				mTypeContentLayout.addView(typeBlock.mView, params);
 				// Stores the view ids by position so entries can route up and down focus back into
 				// the column.
-				indexs[i] = gameRankTypeBlock.mContentLayout.getId();
+				indexs[i] = typeBlock.mContentLayout.getId();
 			}
 			mTypeLayout.getChildAt(0).requestFocus();
 			mTypeLayout.setVisibility(View.VISIBLE);
@@ -296,22 +297,22 @@ public class DBTableActivity extends BaseActivity implements
 						case 90:
 							HttpUtil.showHttpError(DBTableActivity.this,
 									90,
-									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", 1);
+									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", Toast.LENGTH_LONG);
 							break;
 						case 91:
 							HttpUtil.showHttpError(DBTableActivity.this,
 									91,
-									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", 1);
+									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", Toast.LENGTH_LONG);
 							break;
 						case 93:
 							HttpUtil.showHttpError(DBTableActivity.this,
 									93,
 									"\u670d\u52a1\u5668\u8fde\u63a5\u8d85\u65f6",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						default:
 							HttpUtil.showHttpError(DBTableActivity.this,
-									resp.status, resp.msg, 1);
+									resp.status, resp.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}
@@ -326,16 +327,16 @@ public class DBTableActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder arg0, int arg1) {
-			Log.e("ceshi", "arg1=" + arg1);
-			LiveType mcms = mGamedatas.get(arg1);
-			if (arg1 == 0) {
+		public void onBindViewHolder(ViewHolder holder, int position) {
+			Log.e("ceshi", "arg1=" + position);
+			LiveType liveType = mGamedatas.get(position);
+			if (position == 0) {
 				// LEFT from the first entry returns to the type block whose view id was passed as
 				// right.
-				arg0.myGameBlock.mContentLayout.setNextFocusLeftId(rightid);
+				holder.block.mContentLayout.setNextFocusLeftId(rightid);
 			}
-			arg0.myGameBlock.mGame = mcms;
-			arg0.myGameBlock.position = arg1;
+			holder.block.mLiveType = liveType;
+			holder.block.position = position;
 			if(currentIndex>=0&&currentIndex<mGameTypeBlocks.size()){
 				// Up and down from an entry go to the neighbouring type blocks, clamped at both
 				// ends. With 5 types, index 0 gives up indexs[0] and down indexs[1]; index 4 gives
@@ -344,7 +345,7 @@ public class DBTableActivity extends BaseActivity implements
 				if(down<0){
 					down++;
 				}
-				arg0.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusUpId(indexs[down]);
 				int ind=0;
 				int up=currentIndex+1;
@@ -353,17 +354,17 @@ public class DBTableActivity extends BaseActivity implements
 				}else{
 					ind=up;
 				}
-				arg0.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusDownId(indexs[ind]);
 			}else{
-				arg0.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusUpId(rightid);
-				arg0.myGameBlock.mContentLayout
+				holder.block.mContentLayout
 						.setNextFocusDownId(rightid);
 			}
-			arg0.myGameBlock.initOnClickLinster(DBTableActivity.this);
-			arg0.myGameBlock.initOnFocusListener(DBTableActivity.this);
-			arg0.myGameBlock.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
+			holder.block.initOnClickLinster(DBTableActivity.this);
+			holder.block.initOnFocusListener(DBTableActivity.this);
+			holder.block.mContentLayout.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// LEFT or DOWN reopens the type column to focus before the default move runs;
@@ -376,25 +377,25 @@ public class DBTableActivity extends BaseActivity implements
 					return false;
 				}
 			});
-			arg0.myGameBlock.initData();
+			holder.block.initData();
 
 		}
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
-					DBTableActivity.this, arg1);
-			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
+		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			LiveTypeListBlock block = new LiveTypeListBlock(
+					DBTableActivity.this, viewType);
+			return new ViewHolder(block.mView, block);
 		}
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
 		public int mCol;
-		LiveTypeListBlock myGameBlock;
+		LiveTypeListBlock block;
 
-		public ViewHolder(View itemView, LiveTypeListBlock myGameBlock) {
+		public ViewHolder(View itemView, LiveTypeListBlock block) {
 			super(itemView);
-			this.myGameBlock = myGameBlock;
+			this.block = block;
 		}
 	}
 
@@ -432,8 +433,8 @@ public class DBTableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View v, boolean arg1) {
-		if (arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
 			String[] list;
 			String s="" + v.getContentDescription();
 			try {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norveren.sdk.model.Device;
 import com.norveren.sdk.util.DensityUtil;
@@ -58,9 +59,9 @@ public class DBTableSimpleActivity extends BaseActivity implements
 			// A data Uri carrying an "id" query parameter overrides the extras and forces ctype
 			// "DBT".
 			if (getIntent().getData() != null) {
-				String mrid2 = getIntent().getData().getQueryParameter("id");
-				if (mrid2 != null) {
-					mrid = mrid2;
+				String dataMrid = getIntent().getData().getQueryParameter("id");
+				if (dataMrid != null) {
+					mrid = dataMrid;
 					ctype = "DBT";
 				}
 			}
@@ -145,22 +146,22 @@ public class DBTableSimpleActivity extends BaseActivity implements
 						case 90:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									90,
-									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", 1);
+									"\u5f53\u524d\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002\u5ba2\u670d\u7535\u8bdd\uff1a400-0000-000", Toast.LENGTH_LONG);
 							break;
 						case 91:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									91,
-									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", 1);
+									"\u670d\u52a1\u5668\u6570\u636e\u89e3\u6790\u9519\u8bef", Toast.LENGTH_LONG);
 							break;
 						case 93:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
 									93,
 									"\u670d\u52a1\u5668\u8fde\u63a5\u8d85\u65f6",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						default:
 							HttpUtil.showHttpError(DBTableSimpleActivity.this,
-									resp.status, resp.msg, 1);
+									resp.status, resp.msg, Toast.LENGTH_LONG);
 							break;
 						}
 					}
@@ -175,36 +176,36 @@ public class DBTableSimpleActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder arg0, int arg1) {
-			LiveType mcms = mGamedatas.get(arg1);
-			arg0.myGameBlock.mGame = mcms;
-			arg0.myGameBlock.position = arg1;
-			arg0.myGameBlock.initOnClickLinster(DBTableSimpleActivity.this);
-			arg0.myGameBlock.initOnFocusListener(DBTableSimpleActivity.this);
-			arg0.myGameBlock.initData();
+		public void onBindViewHolder(ViewHolder holder, int position) {
+			LiveType liveType = mGamedatas.get(position);
+			holder.block.mLiveType = liveType;
+			holder.block.position = position;
+			holder.block.initOnClickLinster(DBTableSimpleActivity.this);
+			holder.block.initOnFocusListener(DBTableSimpleActivity.this);
+			holder.block.initData();
 			// Only the first bind of position 0 takes focus. Later rebinds, such as scrolling back
 			// to the start, do not pull focus away from the item the user is on.
-			if (isfirst && arg1 == 0) {
+			if (isfirst && position == 0) {
 				isfirst = false;
-				arg0.myGameBlock.mContentLayout.requestFocus();
+				holder.block.mContentLayout.requestFocus();
 			}
 		}
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-			LiveTypeListBlock mGameCommonBlock = new LiveTypeListBlock(
-					DBTableSimpleActivity.this, arg1);
-			return new ViewHolder(mGameCommonBlock.mView, mGameCommonBlock);
+		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			LiveTypeListBlock block = new LiveTypeListBlock(
+					DBTableSimpleActivity.this, viewType);
+			return new ViewHolder(block.mView, block);
 		}
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
 		public int mCol;
-		LiveTypeListBlock myGameBlock;
+		LiveTypeListBlock block;
 
-		public ViewHolder(View itemView, LiveTypeListBlock myGameBlock) {
+		public ViewHolder(View itemView, LiveTypeListBlock block) {
 			super(itemView);
-			this.myGameBlock = myGameBlock;
+			this.block = block;
 		}
 	}
 
@@ -245,7 +246,7 @@ public class DBTableSimpleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View v, boolean arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
 	}
 
 	public void clearMemory() {

@@ -124,8 +124,7 @@ public class XboxAddPopWindow extends BasePopWindow implements View.OnClickListe
 		// Focusable so the phone EditText can take key input.
 		this.setFocusable(true);
 		// A fully transparent background, so only the inflated layout is visible.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 
 	private void initUiData() {
@@ -142,8 +141,8 @@ public class XboxAddPopWindow extends BasePopWindow implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.next_layout) {
 			sendLoginApi();
 		} else if (id == R.id.cancel_layout) {
