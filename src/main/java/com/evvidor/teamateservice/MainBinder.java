@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.evvidor.teamateservice.aidl.IJoystickInputListener;
 import com.evvidor.teamateservice.aidl.IService;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.devicemanager.USBMgr.USBDeviceManager;
 import com.evvidor.teamateservice.inject.handler.GlobalMenuHandler;
@@ -104,8 +105,8 @@ public class MainBinder extends IService.Stub {
     }
     @Override
     public int getDeviceState(int listenerId, int deviceId, int deviceType, int venderId, int productId) throws RemoteException {
-        // Returns only 4 (connected) or 0 (offline).
-        return USBDeviceManager.msInstance.isDeviceAvailable(new TEAInputDevice(deviceId, deviceType, venderId, productId)) ? 4/*TEA_DEV_STATE_CONNECTED*/ : 0/*TEA_DEV_STATE_OFFLINE*/;
+        // An available device reads as recognized, any other as unknown.
+        return USBDeviceManager.msInstance.isDeviceAvailable(new TEAInputDevice(deviceId, deviceType, venderId, productId)) ? Constants.TEA_DEVICE_STATE_RECOGNIZED : Constants.TEA_DEVICE_STATE_UNKNOWN;
     }
     @Override
     public byte[] getDeviceList() throws RemoteException {
@@ -147,34 +148,34 @@ public class MainBinder extends IService.Stub {
      */
     public void dispatchKeyEvent(JoystickHandler joystickHandler, TEAInputDevice dev, int teaKeyCode, int teaKeyAction) {
         // key 3 is handled as the global menu key 170
-        if (teaKeyCode == 3) {
-            teaKeyCode = 170;
+        if (teaKeyCode == Constants.TEA_KEYCODE_HOME) {
+            teaKeyCode = Constants.TEA_KEYCODE_LOGO;
         }
-        if (teaKeyCode == 170) {
+        if (teaKeyCode == Constants.TEA_KEYCODE_LOGO) {
             // A press while the menu is hidden saves the mode, opens the menu and switches to
             // menu-only mode. That press is not passed to the handler. Every other 170 event,
             // including releases and presses while the menu shows, reaches the menu handler as key
             // 20.
-            if ((teaKeyAction == 1) && !Global.GLOBAL_MENU_SHOWING) {
+            if ((teaKeyAction == Constants.TEA_KEY_ACTION_DOWN) && !Global.GLOBAL_MENU_SHOWING) {
                 Global.TEA_MODE_PREV = Global.TEA_MODE;
                 MainService.msInstance.postShowGlobalMenu();
-                Global.TEA_MODE = 1/*TEA_MODE_GLOBAL_MENU*/;
+                Global.TEA_MODE = Constants.TEA_MODE_GLOBAL_MENU;
             }
             else {
                 teaKeyCode = 20;
                 mGlobalMenuHandler.onKeyEvent(dev, teaKeyCode, teaKeyAction);
             }
         }
-        else if (teaKeyCode == 107 && teaKeyAction == 1 && Global.TEA_MOUSE_SUPPORTED) {
+        else if (teaKeyCode == Global.TEA_KEYCODE_MOUSE_DEACTIVE && teaKeyAction == Constants.TEA_KEY_ACTION_DOWN && Global.TEA_MOUSE_SUPPORTED) {
             // Only a press toggles the mouse. A release of 107 fails this test and falls through
             // to the later branches.
             Global.TEA_MOUSE_ACTIVED = !Global.TEA_MOUSE_ACTIVED;
             MainService.msInstance.postShowCursorView(Global.TEA_MOUSE_ACTIVED);
         }
-        else if (Global.mouseEffecting() && (teaKeyCode == 102 || teaKeyCode == 103)) {
+        else if (Global.mouseEffecting() && (teaKeyCode == Global.TEA_KEYCODE_MOUSE_LEFT || teaKeyCode == Global.TEA_KEYCODE_MOUSE_RIGHT)) {
             // While the mouse is effective, 102/103 never reach other handlers. Without the mouse
             // bit they are dropped.
-            if ((Global.TEA_MODE & 4/*TEA_MODE_INJECT_MOUSE*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_KEYMOUSE) > 0) {
                 mKeyMouseHandler.onKeyEvent(dev, teaKeyCode, teaKeyAction);
             }
         }
@@ -182,13 +183,13 @@ public class MainBinder extends IService.Stub {
             mRemoterHandler.onKeyEvent(dev, teaKeyCode, teaKeyAction);
         }
         else {
-            if ((Global.TEA_MODE & 1/*TEA_MODE_GLOBAL_MENU*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_GLOBAL_MENU) > 0) {
                 mGlobalMenuHandler.onKeyEvent(dev, teaKeyCode, teaKeyAction);
             }
-            if ((Global.TEA_MODE & 2/*TEA_MODE_INJECT_REMOTER*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_REMOTER) > 0) {
                 mRemoterHandler.onKeyEvent(dev, teaKeyCode, teaKeyAction);
             }
-            if ((Global.TEA_MODE & 8/*TEA_MODE_PASSTHROUGH*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_JOYSTICK) > 0) {
                 synchronized (m_joystickListeners) {
                     // The local joystick handler gets the event only when no remote listener
                     // accepted it.
@@ -208,13 +209,13 @@ public class MainBinder extends IService.Stub {
             mRemoterHandler.onKeyPressureEvent(dev, teaKeyCode, pressValue);
         }
         else {
-            if ((Global.TEA_MODE & 1/*TEA_MODE_GLOBAL_MENU*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_GLOBAL_MENU) > 0) {
                 mGlobalMenuHandler.onKeyPressureEvent(dev, teaKeyCode, pressValue);
             }
-            if ((Global.TEA_MODE & 2/*TEA_MODE_INJECT_REMOTER*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_REMOTER) > 0) {
                 mRemoterHandler.onKeyPressureEvent(dev, teaKeyCode, pressValue);
             }
-            if ((Global.TEA_MODE & 8/*TEA_MODE_PASSTHROUGH*/) > 0) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_JOYSTICK) > 0) {
                 synchronized (m_joystickListeners) {
                     if (!callbackKeyPressureEvent(dev, teaKeyCode, pressValue)) {
                         joystickHandler.onKeyPressureEvent(dev, teaKeyCode, pressValue);
@@ -226,8 +227,8 @@ public class MainBinder extends IService.Stub {
     public void dispatchStickEvent(JoystickHandler joystickHandler, TEAInputDevice dev, int teaStickType, float stickValueX, float stickValueY, boolean stickValueChanged) {
         // Unlike the mode-bit branches, the mouse and forced remoter paths get stick events even
         // when the value did not change.
-        if (Global.mouseEffecting() && teaStickType == 2) {
-            if ((Global.TEA_MODE & 4/*TEA_MODE_INJECT_MOUSE*/) > 0) {
+        if (Global.mouseEffecting() && teaStickType == Global.TEA_STICK_MOUSE) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_KEYMOUSE) > 0) {
                 mKeyMouseHandler.onStickEvent(dev, teaStickType, stickValueX, stickValueY);
             }
         }
@@ -235,13 +236,13 @@ public class MainBinder extends IService.Stub {
             mRemoterHandler.onStickEvent(dev, teaStickType, stickValueX, stickValueY);
         }
         else {
-            if ((Global.TEA_MODE & 1/*TEA_MODE_GLOBAL_MENU*/) > 0 && stickValueChanged) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_GLOBAL_MENU) > 0 && stickValueChanged) {
                 mGlobalMenuHandler.onStickEvent(dev, teaStickType, stickValueX, stickValueY);
             }
-            if ((Global.TEA_MODE & 2/*TEA_MODE_INJECT_REMOTER*/) > 0 && stickValueChanged) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_REMOTER) > 0 && stickValueChanged) {
                 mRemoterHandler.onStickEvent(dev, teaStickType, stickValueX, stickValueY);
             }
-            if ((Global.TEA_MODE & 8/*TEA_MODE_PASSTHROUGH*/) > 0 && stickValueChanged) {
+            if ((Global.TEA_MODE & Constants.TEA_MODE_JOYSTICK) > 0 && stickValueChanged) {
                 synchronized (m_joystickListeners) {
                     if (!callbackStickEvent(dev, teaStickType, stickValueX, stickValueY)) {
                         joystickHandler.onStickEvent(dev, teaStickType, stickValueX, stickValueY);
