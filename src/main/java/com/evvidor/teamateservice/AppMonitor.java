@@ -110,7 +110,7 @@ public class AppMonitor{
           DebugInfoShow.msInstance.addScrollDebugInfo3("    kill: "
               + Global.CURRENT_GAME_PACKAGE_NAME);
           MainService.msInstance.killPackage(Global.CURRENT_GAME_PACKAGE_NAME);
-          MainTimer.msInstance.appendCommand(2,
+          MainTimer.msInstance.appendCommand(MainTimer.CMD_GAME_STOPPED,
                                              Global.CURRENT_GAME_PACKAGE_NAME);
           Global.CURRENT_GAME_PACKAGE_NAME = "";
         }

@@ -5,6 +5,7 @@ import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
 import com.evvidor.teamateservice.MainTimer;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.show.DebugInfoShow;
 
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class TEABoxEnv extends TEAThread{
 			else if ( method.equals("requestGlobalMenu") ){
 				// opened as a press of the menu key opens it
 				if ( !Global.GLOBAL_MENU_SHOWING ){
-					MainBinder.msInstance.dispatchKeyEvent(null, null, 170, 1);
+					MainBinder.msInstance.dispatchKeyEvent(null, null, Constants.TEA_KEYCODE_LOGO, Constants.TEA_KEY_ACTION_DOWN);
 				}
 			}
 			else if ( !method.equals("requestStart") ){
