@@ -74,7 +74,7 @@ public final class Global{
   static public boolean              PERMISSION_VIRTUAL_INPUT     = true;
 
   static public void GetScreenResolution(Context ctx){
-    WindowManager wm = (WindowManager)ctx.getSystemService("window");
+    WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     Point size = new Point();
     display.getRealSize(size);
