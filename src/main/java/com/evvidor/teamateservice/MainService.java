@@ -92,7 +92,7 @@ public class MainService extends Service implements Runnable{
  
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return MainBinder.msInstance;
 	}
 	
