@@ -17,6 +17,7 @@ import com.evvidor.teamatecommon.TEAThread;
 import com.evvidor.teamateservice.Global;
 import com.evvidor.teamateservice.MainBinder;
 import com.evvidor.teamateservice.MainService;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.devicemanager.MyBroadcastReceiver;
 import com.evvidor.teamateservice.show.DebugInfoShow;
@@ -170,7 +171,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	}
 	
 	private void openUsbDevice(UsbManager usbmgr, UsbDevice dev){
-		TEAInputDevice teaDev = new TEAInputDevice(dev.getDeviceId(), 1, dev.getVendorId(), dev.getProductId());
+		TEAInputDevice teaDev = new TEAInputDevice(dev.getDeviceId(), Constants.TEA_DEVICE_TYPE_USB, dev.getVendorId(), dev.getProductId());
 		
 		String dbgKeyPrefix = String.format("USB: 0x%04X, 0x%04X", teaDev.venderId, teaDev.productId);
 		if(!isSupportedUsbDevice(teaDev)){
@@ -215,7 +216,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 			
 			usbReader.Start();//启动读线程
 			
-			MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, 4);
+			MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, Constants.TEA_DEVICE_STATE_RECOGNIZED);
 		}else{
 			DebugInfoShow.msInstance.addScrollDebugInfo("requestDevicePermission failed: " + teaDev.toString());
 		}
@@ -288,8 +289,8 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 
 	@Override
 	public void onUsbDetached(UsbDevice dev) {
-		TEAInputDevice teaDev = new TEAInputDevice(dev.getDeviceId(), 1, dev.getVendorId(), dev.getProductId());
-		MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, 6);
+		TEAInputDevice teaDev = new TEAInputDevice(dev.getDeviceId(), Constants.TEA_DEVICE_TYPE_USB, dev.getVendorId(), dev.getProductId());
+		MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, Constants.TEA_DEVICE_STATE_DISCONNECTING);
 
 		synchronized(m_runningUsbDevices){
 			USBDeviceReader usbReader = m_runningUsbDevices.get(teaDev);
@@ -304,7 +305,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 			Global.DEVICE_CNT_USB_JOYSTICK = m_runningUsbDevices.size();
 		}
 
-		MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, 7);
+		MainBinder.msInstance.dispatchDeviceStateEvent(teaDev, Constants.TEA_DEVICE_STATE_DISCONNECTED);
 	}
 
 	@Override

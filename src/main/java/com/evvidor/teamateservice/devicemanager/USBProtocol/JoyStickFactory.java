@@ -1,5 +1,6 @@
 package com.evvidor.teamateservice.devicemanager.USBProtocol;
 
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.devicemanager.USBProtocol.drivers.Joystick_045E_028E;
 import com.evvidor.teamateservice.devicemanager.USBProtocol.drivers.Joystick_11C0_5505;
@@ -27,7 +28,7 @@ public class JoyStickFactory {
 		
 		// Locked so two readers cannot create two generators for the same device.
 		synchronized (mJoySticks) {
-			TEAInputDevice key = new TEAInputDevice(deviceId, 1, venderId, productId);
+			TEAInputDevice key = new TEAInputDevice(deviceId, Constants.TEA_DEVICE_TYPE_USB, venderId, productId);
 			if(mJoySticks.containsKey(key)){
 				retVal = mJoySticks.get(key);
 			}
