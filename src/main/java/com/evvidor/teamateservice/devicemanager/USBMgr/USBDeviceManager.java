@@ -124,7 +124,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 				m_grantArrivedUsb = false;
 			}
 
-			isOK = usbmgr.hasPermission(dev) ? true : false;
+			isOK = usbmgr.hasPermission(dev);
 		}
 		
 		return isOK;
@@ -164,7 +164,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 				m_grantArrivedUsb = false;
 			}
 
-			isOK = usbmgr.hasPermission(dev) ? true : false;
+			isOK = usbmgr.hasPermission(dev);
 		}
 		
 		return isOK;
