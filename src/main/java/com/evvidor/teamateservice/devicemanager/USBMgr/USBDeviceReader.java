@@ -7,10 +7,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
-import android.view.KeyEvent;
 
 import com.evvidor.teamatecommon.TEAThread;
 import com.evvidor.teamateservice.MainBinder;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.devicemanager.USBProtocol.JoyStickActionGenerator;
 import com.evvidor.teamateservice.devicemanager.USBProtocol.JoyStickFactory;
@@ -245,28 +245,27 @@ public class USBDeviceReader extends TEAThread{
 				
 				// Events go out in a fixed order for each report: button edges first, then trigger
 				// pressures, then sticks.
-				reportKeyAction(KeyEvent.KEYCODE_TV,gen.getAction_Logo());
-				reportKeyAction(KeyEvent.KEYCODE_HOME,gen.getAction_Home());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_START,gen.getAction_Start());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_SELECT,gen.getAction_Select());
-				reportKeyAction(KeyEvent.KEYCODE_DPAD_UP,gen.getAction_Up());
-				reportKeyAction(KeyEvent.KEYCODE_DPAD_DOWN,gen.getAction_Down());
-				reportKeyAction(KeyEvent.KEYCODE_DPAD_LEFT,gen.getAction_Left());
-				reportKeyAction(KeyEvent.KEYCODE_DPAD_RIGHT,gen.getAction_Right());
-				// A/B and X/Y are reported with each other's key codes
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_B,gen.getAction_A());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_A,gen.getAction_B());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_Y,gen.getAction_X());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_X,gen.getAction_Y());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_L1,gen.getAction_L1());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_R1,gen.getAction_R1());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_L2,gen.getAction_L2());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_R2,gen.getAction_R2());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_THUMBL,gen.getAction_Stick1());
-				reportKeyAction(KeyEvent.KEYCODE_BUTTON_THUMBR,gen.getAction_Stick2());
+				reportKeyAction(Constants.TEA_KEYCODE_LOGO,gen.getAction_Logo());
+				reportKeyAction(Constants.TEA_KEYCODE_HOME,gen.getAction_Home());
+				reportKeyAction(Constants.TEA_KEYCODE_START,gen.getAction_Start());
+				reportKeyAction(Constants.TEA_KEYCODE_SELECT,gen.getAction_Select());
+				reportKeyAction(Constants.TEA_KEYCODE_UP,gen.getAction_Up());
+				reportKeyAction(Constants.TEA_KEYCODE_DOWN,gen.getAction_Down());
+				reportKeyAction(Constants.TEA_KEYCODE_LEFT,gen.getAction_Left());
+				reportKeyAction(Constants.TEA_KEYCODE_RIGHT,gen.getAction_Right());
+				reportKeyAction(Constants.TEA_KEYCODE_A,gen.getAction_A());
+				reportKeyAction(Constants.TEA_KEYCODE_B,gen.getAction_B());
+				reportKeyAction(Constants.TEA_KEYCODE_X,gen.getAction_X());
+				reportKeyAction(Constants.TEA_KEYCODE_Y,gen.getAction_Y());
+				reportKeyAction(Constants.TEA_KEYCODE_L1,gen.getAction_L1());
+				reportKeyAction(Constants.TEA_KEYCODE_R1,gen.getAction_R1());
+				reportKeyAction(Constants.TEA_KEYCODE_L2,gen.getAction_L2());
+				reportKeyAction(Constants.TEA_KEYCODE_R2,gen.getAction_R2());
+				reportKeyAction(Constants.TEA_KEYCODE_THUMB_LEFT,gen.getAction_Stick1());
+				reportKeyAction(Constants.TEA_KEYCODE_THUMB_RIGHT,gen.getAction_Stick2());
 				
-				reportKeyPressure(KeyEvent.KEYCODE_BUTTON_L2,gen.getL2_value(),gen.isValueChanged__L2());
-				reportKeyPressure(KeyEvent.KEYCODE_BUTTON_R2, gen.getR2_value(),gen.isValueChanged__R2());
+				reportKeyPressure(Constants.TEA_KEYCODE_L2,gen.getL2_value(),gen.isValueChanged__L2());
+				reportKeyPressure(Constants.TEA_KEYCODE_R2, gen.getR2_value(),gen.isValueChanged__R2());
 				
 				reportStick(1, gen.getStick1_value_x(), gen.getStick1_value_y(), gen.isValueChanged_stick1_x() || gen.isValueChanged_stick1_y());
 				reportStick(2, gen.getStick2_value_x(), gen.getStick2_value_y(), gen.isValueChanged_stick2_x() || gen.isValueChanged_stick2_y());				
