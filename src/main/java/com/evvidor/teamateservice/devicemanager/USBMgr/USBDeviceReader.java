@@ -267,8 +267,8 @@ public class USBDeviceReader extends TEAThread{
 				reportKeyPressure(Constants.TEA_KEYCODE_L2,gen.getL2_value(),gen.isValueChanged__L2());
 				reportKeyPressure(Constants.TEA_KEYCODE_R2, gen.getR2_value(),gen.isValueChanged__R2());
 				
-				reportStick(1, gen.getStick1_value_x(), gen.getStick1_value_y(), gen.isValueChanged_stick1_x() || gen.isValueChanged_stick1_y());
-				reportStick(2, gen.getStick2_value_x(), gen.getStick2_value_y(), gen.isValueChanged_stick2_x() || gen.isValueChanged_stick2_y());				
+				reportStick(Constants.TEA_STICK_LEFT, gen.getStick1_value_x(), gen.getStick1_value_y(), gen.isValueChanged_stick1_x() || gen.isValueChanged_stick1_y());
+				reportStick(Constants.TEA_STICK_RIGHT, gen.getStick2_value_x(), gen.getStick2_value_y(), gen.isValueChanged_stick2_x() || gen.isValueChanged_stick2_y());				
 			}
 			catch (DataFormatException e) {
 			}
@@ -282,10 +282,10 @@ public class USBDeviceReader extends TEAThread{
 		int teaKeyAction = 0;
 		switch (genKeyAction) {
 		case JoyStickActionGenerator.ACTION_DOWN:
-			teaKeyAction = 1;
+			teaKeyAction = Constants.TEA_KEY_ACTION_DOWN;
 			break;
 		case JoyStickActionGenerator.ACTION_UP:
-			teaKeyAction = 2;
+			teaKeyAction = Constants.TEA_KEY_ACTION_UP;
 			break;
 		default:
 			return;
