@@ -1,5 +1,6 @@
 package com.evvidor.teamateservice.inject.handler;
 
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.JoystickInputListener;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.device.Joystick;
@@ -44,7 +45,6 @@ public class JoystickHandler implements JoystickInputListener {
 		int keyScanCode = 0;
 		int linuxKeyCode = 0;
 
-		// action: 1 = key down, 2 = key up
 		switch (keyCode) {
 		case ITMAInject.TEA_KEYCODE_A:
 			linuxKeyCode = mCfg.btnA;
@@ -96,16 +96,16 @@ public class JoystickHandler implements JoystickInputListener {
 			break;
 		// For D-pad keys, any action other than 1 is sent as a release.
 		case ITMAInject.TEA_KEYCODE_DOWN:
-			mDevJoystick.sendJoystickCrossDown((action == 1));
+			mDevJoystick.sendJoystickCrossDown(action == Constants.TEA_KEY_ACTION_DOWN);
 			return;
 		case ITMAInject.TEA_KEYCODE_UP:
-			mDevJoystick.sendJoystickCrossUp((action == 1));
+			mDevJoystick.sendJoystickCrossUp(action == Constants.TEA_KEY_ACTION_DOWN);
 			return;
 		case ITMAInject.TEA_KEYCODE_LEFT:
-			mDevJoystick.sendJoystickCrossLeft((action == 1));
+			mDevJoystick.sendJoystickCrossLeft(action == Constants.TEA_KEY_ACTION_DOWN);
 			return;
 		case ITMAInject.TEA_KEYCODE_RIGHT:
-			mDevJoystick.sendJoystickCrossRight((action == 1));
+			mDevJoystick.sendJoystickCrossRight(action == Constants.TEA_KEY_ACTION_DOWN);
 			return;
 		// Keys without a mapping are dropped.
 		default:
@@ -114,10 +114,10 @@ public class JoystickHandler implements JoystickInputListener {
 
 		// For buttons, actions other than 1 and 2 are ignored.
 		switch (action) {
-		case 1:
+		case Constants.TEA_KEY_ACTION_DOWN:
 			mDevJoystick.sendKeyDown(linuxKeyCode, keyScanCode);
 			break;
-		case 2:
+		case Constants.TEA_KEY_ACTION_UP:
 			mDevJoystick.sendKeyUp(linuxKeyCode, keyScanCode);
 			break;
 		}
@@ -138,12 +138,11 @@ public class JoystickHandler implements JoystickInputListener {
 
 	@Override
 	public void onStickEvent(TEAInputDevice dev, int key, float x, float y) {
-		// key: 1 = left stick, 2 = right stick
 		switch (key) {
-		case 1:
+		case Constants.TEA_STICK_LEFT:
 			mDevJoystick.sendJoystickLeft(x, y);
 			break;
-		case 2:
+		case Constants.TEA_STICK_RIGHT:
 			mDevJoystick.sendJoystickRight(x, y);
 			break;
 		}

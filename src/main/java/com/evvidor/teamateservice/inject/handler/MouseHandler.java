@@ -1,6 +1,7 @@
 package com.evvidor.teamateservice.inject.handler;
 
 import com.evvidor.teamateservice.Global;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.JoystickInputListener;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.device.MouseTouch;
@@ -27,27 +28,26 @@ public class MouseHandler implements JoystickInputListener {
 
 	@Override
 	public void onKeyEvent(TEAInputDevice dev, int keyCode, int action) {
-		// action: 1 = key down, 2 = key up
 		if (Global.mouseEffecting()) {
 			// L1 and R1 act as the left and right mouse buttons. Releasing the right thumb button
 			// leaves mouse mode.
 			switch (keyCode) {
 			case ITMAInject.TEA_KEYCODE_L1:
-				if (action == 1) {
+				if (action == Constants.TEA_KEY_ACTION_DOWN) {
 					mMouse.sendMouseLeftKeyDown();
-				} else if (action == 2) {
+				} else if (action == Constants.TEA_KEY_ACTION_UP) {
 					mMouse.sendMouseLeftKeyUp();
 				}
 				break;
 			case ITMAInject.TEA_KEYCODE_R1:
-				if (action == 1) {
+				if (action == Constants.TEA_KEY_ACTION_DOWN) {
 					mMouse.sendMouseRightKeyDown();
-				} else if (action == 2) {
+				} else if (action == Constants.TEA_KEY_ACTION_UP) {
 					mMouse.sendMouseRightKeyUp();
 				}
 				break;
 			case ITMAInject.TEA_KEYCODE_THUMB_RIGHT:
-				if (action == 2) {
+				if (action == Constants.TEA_KEY_ACTION_UP) {
 					Global.TEA_MOUSE_ACTIVED = false;
 				}
 				break;
@@ -66,7 +66,7 @@ public class MouseHandler implements JoystickInputListener {
 		// buttons.
 		if (Global.TEA_MOUSE_SUPPORTED) {
 			// right stick moves the mouse
-			if (key == 2) {
+			if (key == Global.TEA_STICK_MOUSE) {
 				// A centred stick sends no move.
 				if (Float.compare(x, 0.0f) != 0 || Float.compare(y, 0.0f) != 0) {
 					// The cast truncates toward zero. With a factor of 20, x = 0.04 gives 0.8,

@@ -2,6 +2,7 @@ package com.evvidor.teamateservice.inject.handler;
 
 import android.view.KeyEvent;
 
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.JoystickInputListener;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.device.Remoter;
@@ -59,8 +60,7 @@ public class RemoterHandler implements JoystickInputListener {
 			return;
 		}
 
-		// TEA action 2 is key up
-		boolean keyUp = (action == 2);
+		boolean keyUp = (action == Constants.TEA_KEY_ACTION_UP);
 		// Any action other than 2 is injected as key down.
 		Remoter.msInstance.injectKeyEvent(droidKeyCode, keyUp ? KeyEvent.ACTION_UP : KeyEvent.ACTION_DOWN);
 	}
@@ -83,7 +83,7 @@ public class RemoterHandler implements JoystickInputListener {
 	public void onStickEvent(TEAInputDevice dev, int key, float x, float y) {
 
 		// left stick acts as a direction pad
-		if (key == 1) {
+		if (key == Constants.TEA_STICK_LEFT) {
 			long curTime = System.currentTimeMillis();
 			// Drops stick events within 50 ms of the last injected key. Events that inject nothing
 			// do not reset the timer.

@@ -3,6 +3,7 @@ package com.evvidor.teamateservice.inject.handler;
 import android.view.KeyEvent;
 
 import com.evvidor.teamateservice.MainBinder;
+import com.evvidor.teamateservice.connector.Constants;
 import com.evvidor.teamateservice.connector.TEAInputDevice;
 import com.evvidor.teamateservice.inject.handler.device.Joystick;
 import com.evvidor.teamateservice.inject.handler.device.JoystickConfig;
@@ -91,7 +92,6 @@ public class TMAHandler implements ITMAInject {
 		}
 	}
 
-	// teaKeyAction: 1 = key down, 2 = key up
 	private void joystickKeyAction(int teaKeyCode, int teaKeyAction) {
 		// A true result from the callback suppresses local injection.
 		if (!MainBinder.msInstance.callbackTmaJsKeyEvent(mTeaDevice, teaKeyCode, teaKeyAction)) {
@@ -134,23 +134,23 @@ public class TMAHandler implements ITMAInject {
 				linuxJsKeyCode = mJSCfg.btnStickRight;
 				break;
 			case TEA_KEYCODE_DOWN:
-				mJoystick.sendJoystickCrossDown((teaKeyAction == 1));
+				mJoystick.sendJoystickCrossDown(teaKeyAction == Constants.TEA_KEY_ACTION_DOWN);
 				return;
 			case TEA_KEYCODE_UP:
-				mJoystick.sendJoystickCrossUp((teaKeyAction == 1));
+				mJoystick.sendJoystickCrossUp(teaKeyAction == Constants.TEA_KEY_ACTION_DOWN);
 				return;
 			case TEA_KEYCODE_LEFT:
-				mJoystick.sendJoystickCrossLeft((teaKeyAction == 1));
+				mJoystick.sendJoystickCrossLeft(teaKeyAction == Constants.TEA_KEY_ACTION_DOWN);
 				return;
 			case TEA_KEYCODE_RIGHT:
-				mJoystick.sendJoystickCrossRight((teaKeyAction == 1));
+				mJoystick.sendJoystickCrossRight(teaKeyAction == Constants.TEA_KEY_ACTION_DOWN);
 				return;
 			}
 
 			// Unknown keys, or a config value of 0, inject nothing. The scan code sent here is
 			// always 0.
 			if (linuxJsKeyCode != 0) {
-				if (teaKeyAction == 1) {
+				if (teaKeyAction == Constants.TEA_KEY_ACTION_DOWN) {
 					mJoystick.sendKeyDown(linuxJsKeyCode, 0);
 				} else {
 					mJoystick.sendKeyUp(linuxJsKeyCode, 0);
@@ -161,12 +161,12 @@ public class TMAHandler implements ITMAInject {
 
 	@Override
 	public void joystickKeyDown(int key) {
-		joystickKeyAction(key, 1);
+		joystickKeyAction(key, Constants.TEA_KEY_ACTION_DOWN);
 	}
 
 	@Override
 	public void joystickKeyUp(int key) {
-		joystickKeyAction(key, 2);
+		joystickKeyAction(key, Constants.TEA_KEY_ACTION_UP);
 	}
 
 	@Override
@@ -185,18 +185,16 @@ public class TMAHandler implements ITMAInject {
 		}
 	}
 
-	// stick type 1 = left stick
 	@Override
 	public void joystickThumbLeft(float x, float y) {
-		if (!MainBinder.msInstance.callbackTmaJsStickEvent(mTeaDevice, 1, x, y)) {
+		if (!MainBinder.msInstance.callbackTmaJsStickEvent(mTeaDevice, Constants.TEA_STICK_LEFT, x, y)) {
 			mJoystick.sendJoystickLeft(x, y);
 		}
 	}
 
-	// stick type 2 = right stick
 	@Override
 	public void joystickThumbRight(float x, float y) {
-		if (!MainBinder.msInstance.callbackTmaJsStickEvent(mTeaDevice, 2, x, y)) {
+		if (!MainBinder.msInstance.callbackTmaJsStickEvent(mTeaDevice, Constants.TEA_STICK_RIGHT, x, y)) {
 			mJoystick.sendJoystickRight(x, y);
 		}
 	}
