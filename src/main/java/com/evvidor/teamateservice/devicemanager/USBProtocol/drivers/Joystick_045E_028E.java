@@ -83,18 +83,18 @@ public class Joystick_045E_028E implements IJoyStick {
 
     @Override
     public int getDirection() {
-        int dir = 0;
+        int dir = DIRECTION_NONE;
         // The low four bits of byte 2 are already the up 1, down 2, left 4, right 8 mask and pass
         // through unchanged; sign extension of the byte does not touch them.
         int src = mSrcData[2];
         if (1 == (src & 1))
-            dir |= 1;
+            dir |= DIRECTION_UP;
         if (2 == (src & 2))
-            dir |= 2;
+            dir |= DIRECTION_DOWN;
         if (4 == (src & 4))
-            dir |= 4;
+            dir |= DIRECTION_LEFT;
         if (8 == (src & 8))
-            dir |= 8;
+            dir |= DIRECTION_RIGHT;
         return dir;
     }
 

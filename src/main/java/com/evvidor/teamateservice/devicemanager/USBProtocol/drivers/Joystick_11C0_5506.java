@@ -83,35 +83,35 @@ public class Joystick_11C0_5506 implements IJoyStick {
 
     @Override
     public int getDirection() {
-        int dir = 0;
+        int dir = DIRECTION_NONE;
         // Byte 2 is a hat position 0-7 running clockwise from up, mapped to the mask up 1, down 2,
         // left 4, right 8; any other value, including a sign-extended byte, means no direction.
         int src = mSrcData[2];
         switch (src)
         {
             case 0:
-                dir = 1;
+                dir = DIRECTION_UP;
                 break;
             case 1:
-                dir = 1 + 8;
+                dir = DIRECTION_UP_RIGHT;
                 break;
             case 2:
-                dir = 8;
+                dir = DIRECTION_RIGHT;
                 break;
             case 3:
-                dir = 2 + 8;
+                dir = DIRECTION_DOWN_RIGHT;
                 break;
             case 4:
-                dir = 2;
+                dir = DIRECTION_DOWN;
                 break;
             case 5:
-                dir = 2 + 4;
+                dir = DIRECTION_DOWN_LEFT;
                 break;
             case 6:
-                dir = 4;
+                dir = DIRECTION_LEFT;
                 break;
             case 7:
-                dir = 1 + 4;
+                dir = DIRECTION_UP_LEFT;
                 break;
             default:
                 break;

@@ -159,33 +159,32 @@ public class Joystick_11CC_2014 implements IJoyStick {
 
     @Override
     public int getDirection() {
-        int ret = 0;
-        // direction bits: up 1, down 2, left 4, right 8
+        int ret = DIRECTION_NONE;
         switch (m_sourceData.keyLeftRightUpDown)
         {
             case SourceInputData.KEY_UP:
-                ret = 1;
+                ret = DIRECTION_UP;
                 break;
             case SourceInputData.KEY_UP_RIGHT:
-                ret = 1 + 8;
+                ret = DIRECTION_UP_RIGHT;
                 break;
             case SourceInputData.KEY_RIGHT:
-                ret = 8;
+                ret = DIRECTION_RIGHT;
                 break;
             case SourceInputData.KEY_DOWN_RIGHT:
-                ret = 8 + 2;
+                ret = DIRECTION_DOWN_RIGHT;
                 break;
             case SourceInputData.KEY_DOWN:
-                ret = 2;
+                ret = DIRECTION_DOWN;
                 break;
             case SourceInputData.KEY_DOWN_LEFT:
-                ret = 2 + 4;
+                ret = DIRECTION_DOWN_LEFT;
                 break;
             case SourceInputData.KEY_LEFT:
-                ret = 4;
+                ret = DIRECTION_LEFT;
                 break;
             case SourceInputData.KEY_UP_LEFT:
-                ret = 4 + 1;
+                ret = DIRECTION_UP_LEFT;
                 break;
             default:
                 break;

@@ -77,35 +77,35 @@ public class Joystick_20BC_5500 implements IJoyStick {
 
     @Override
     public int getDirection() {
-        int dir = 0;
+        int dir = DIRECTION_NONE;
         // Hat 0-7 runs clockwise from up and becomes the up 1, down 2, left 4, right 8 mask; any
         // other value gives 0.
         int src = mSrcData[2];
         switch (src)
         {
             case 0:
-                dir = 1;
+                dir = DIRECTION_UP;
                 break;
             case 1:
-                dir = 1 + 8;
+                dir = DIRECTION_UP_RIGHT;
                 break;
             case 2:
-                dir = 8;
+                dir = DIRECTION_RIGHT;
                 break;
             case 3:
-                dir = 2 + 8;
+                dir = DIRECTION_DOWN_RIGHT;
                 break;
             case 4:
-                dir = 2;
+                dir = DIRECTION_DOWN;
                 break;
             case 5:
-                dir = 2+4;
+                dir = DIRECTION_DOWN_LEFT;
                 break;
             case 6:
-                dir = 4;
+                dir = DIRECTION_LEFT;
                 break;
             case 7:
-                dir = 1+4;
+                dir = DIRECTION_UP_LEFT;
                 break;
             default:
                 break;
