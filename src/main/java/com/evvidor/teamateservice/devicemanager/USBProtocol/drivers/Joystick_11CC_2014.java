@@ -245,32 +245,32 @@ public class Joystick_11CC_2014 implements IJoyStick {
 
     @Override
     public float getStick1_value_x() {
-        return (float)m_sourceData.xValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.xValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick1_value_y() {
-        return (float)m_sourceData.yValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.yValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick2_value_x() {
-        return (float)m_sourceData.xValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.xValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick2_value_y() {
-        return (float)m_sourceData.yValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.yValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getL2_value() {
         // 0-255 maps to 0.0-1.0.
-        return (float)m_sourceData.valL2/255f;
+        return m_sourceData.valL2/255f;
     }
 
     @Override
     public float getR2_value() {
-        return (float)m_sourceData.valR2/255f;
+        return m_sourceData.valR2/255f;
     }
 }
