@@ -132,9 +132,9 @@ public class Joystick_11CC_2014 implements IJoyStick {
     }
 
     @Override
-    public void parseSourceData(byte[] data, int lenght) throws DataFormatException {
-        // lenght is passed through unchanged; parseData does the length check.
-        m_sourceData.parseData(data, lenght);
+    public void parseSourceData(byte[] data, int length) throws DataFormatException {
+        // length is passed through unchanged; parseData does the length check.
+        m_sourceData.parseData(data, length);
     }
 
     @Override
