@@ -96,7 +96,7 @@ public class TMAtcpManager {
 		
 		try {
 			mFindeeBuffer = new byte[mFindeeBufferSize]; 
-			mFindeeUdpSocket = new DatagramSocket(1235);
+			mFindeeUdpSocket = new DatagramSocket(Global.SERVER_UDP_PORT);
 			mFindeeUdpPacket = new DatagramPacket(mFindeeBuffer, mFindeeBufferSize);
 			DebugInfoShow.msInstance.addScrollDebugInfo("Findee prepared");
 			return true;
@@ -112,7 +112,7 @@ public class TMAtcpManager {
 			mFindeeUdpSocket.receive(mFindeeUdpPacket);
 			if(mFindeeUdpPacket.getLength() > 0){
 				String txt = new String(mFindeeUdpPacket.getData(), 0, mFindeeUdpPacket.getLength());
-				if(txt.startsWith("FIND_CIBN_REMOTE_SERVER")){
+				if(txt.startsWith(Global.FIND_REQUEST_FLAG)){
 					DebugInfoShow.msInstance.addScrollDebugInfo("FindRequest: " + mFindeeUdpPacket.getAddress().getHostAddress());
 					
 					Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
@@ -127,7 +127,7 @@ public class TMAtcpManager {
 							if (addr instanceof Inet4Address) {
 								JSONObject json = new JSONObject();
 								try {
-									json.putOpt("ans_type", "CIBN_REMOTE_SERVER");
+									json.putOpt("ans_type", Global.FIND_REPLY_FLAG);
 									json.putOpt("name", android.os.Build.MODEL);
 									json.putOpt("ip", addr.getHostAddress());
 									json.putOpt("mac", convertToMac(ni.getHardwareAddress()));
@@ -162,7 +162,7 @@ public class TMAtcpManager {
 		mTMAClients = new HashMap<Socket, TMAtcpClient>();
 		
 		try {
-			mLocalAddr = new InetSocketAddress(1236);
+			mLocalAddr = new InetSocketAddress(Global.SERVER_TCP_PORT);
 			mServerSocket =  new ServerSocket();
 			mServerSocket.bind(mLocalAddr);
 			
