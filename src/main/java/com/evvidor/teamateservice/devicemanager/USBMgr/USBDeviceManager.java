@@ -300,7 +300,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 				noticeJoystickDetached(teaDev.venderId, teaDev.productId);
 			}
 			
-			Log.e("TService" ,"Remove TEADevice: "+ teaDev.toString());
+			Log.e(Global.LOG_TAG ,"Remove TEADevice: "+ teaDev.toString());
 			m_runningUsbDevices.remove(teaDev);
 			Global.DEVICE_CNT_USB_JOYSTICK = m_runningUsbDevices.size();
 		}

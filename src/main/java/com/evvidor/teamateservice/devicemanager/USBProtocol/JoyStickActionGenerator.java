@@ -52,7 +52,7 @@ public class JoyStickActionGenerator {
 		public float R2_value;
 		
 		States(){
-			Log.e("TService","new states");
+			Log.e(Global.LOG_TAG,"new states");
 		}
 		/**
 		 * A field-by-field copy. A field added to States must also be added here, or its previous
