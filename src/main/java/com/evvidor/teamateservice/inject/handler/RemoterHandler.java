@@ -75,8 +75,7 @@ public class RemoterHandler implements JoystickInputListener {
 	 * decimal point that parseFloat accepts.
 	 */
 	private float processFloat(float f) {
-		String tmp = String.format(Locale.US, "%.1f", f);
-		return Float.parseFloat(tmp);
+		return Float.parseFloat(String.format(Locale.US, "%.1f", f));
 	}
 
 	@Override
