@@ -132,9 +132,9 @@ public class Joystick_11CC_2014 implements IJoyStick {
     }
 
     @Override
-    public void parseSourceData(byte[] data, int lenght) throws DataFormatException {
-        // lenght is passed through unchanged; parseData does the length check.
-        m_sourceData.parseData(data, lenght);
+    public void parseSourceData(byte[] data, int length) throws DataFormatException {
+        // length is passed through unchanged; parseData does the length check.
+        m_sourceData.parseData(data, length);
     }
 
     @Override
@@ -159,33 +159,32 @@ public class Joystick_11CC_2014 implements IJoyStick {
 
     @Override
     public int getDirection() {
-        int ret = 0;
-        // direction bits: up 1, down 2, left 4, right 8
+        int ret = DIRECTION_NONE;
         switch (m_sourceData.keyLeftRightUpDown)
         {
             case SourceInputData.KEY_UP:
-                ret = 1;
+                ret = DIRECTION_UP;
                 break;
             case SourceInputData.KEY_UP_RIGHT:
-                ret = 1 + 8;
+                ret = DIRECTION_UP_RIGHT;
                 break;
             case SourceInputData.KEY_RIGHT:
-                ret = 8;
+                ret = DIRECTION_RIGHT;
                 break;
             case SourceInputData.KEY_DOWN_RIGHT:
-                ret = 8 + 2;
+                ret = DIRECTION_DOWN_RIGHT;
                 break;
             case SourceInputData.KEY_DOWN:
-                ret = 2;
+                ret = DIRECTION_DOWN;
                 break;
             case SourceInputData.KEY_DOWN_LEFT:
-                ret = 2 + 4;
+                ret = DIRECTION_DOWN_LEFT;
                 break;
             case SourceInputData.KEY_LEFT:
-                ret = 4;
+                ret = DIRECTION_LEFT;
                 break;
             case SourceInputData.KEY_UP_LEFT:
-                ret = 4 + 1;
+                ret = DIRECTION_UP_LEFT;
                 break;
             default:
                 break;
@@ -246,32 +245,32 @@ public class Joystick_11CC_2014 implements IJoyStick {
 
     @Override
     public float getStick1_value_x() {
-        return (float)m_sourceData.xValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.xValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick1_value_y() {
-        return (float)m_sourceData.yValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.yValStick1/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick2_value_x() {
-        return (float)m_sourceData.xValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.xValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getStick2_value_y() {
-        return (float)m_sourceData.yValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
+        return m_sourceData.yValStick2/SourceInputData.DIV_FACTOR_STICK -1f;
     }
 
     @Override
     public float getL2_value() {
         // 0-255 maps to 0.0-1.0.
-        return (float)m_sourceData.valL2/255f;
+        return m_sourceData.valL2/255f;
     }
 
     @Override
     public float getR2_value() {
-        return (float)m_sourceData.valR2/255f;
+        return m_sourceData.valR2/255f;
     }
 }
