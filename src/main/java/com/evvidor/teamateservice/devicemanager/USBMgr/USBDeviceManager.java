@@ -106,6 +106,18 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 	private Object m_grantObjUsb = new Object();
 	// set by a permission result, so one that comes before the wait is not lost
 	private boolean m_grantArrivedUsb = false;
+	private void waitUsbPermissionResult(){
+		synchronized (m_grantObjUsb) {
+			try {
+				while(!m_grantArrivedUsb){
+					m_grantObjUsb.wait();
+				}
+			} catch (InterruptedException e) {
+			}
+			m_grantArrivedUsb = false;
+		}
+	}
+	
 	private boolean requestUsbDevicePermission_needUserConfirm(UsbManager usbmgr, UsbDevice dev){
 		boolean isOK = false;
 		if (usbmgr.hasPermission(dev)) {
@@ -114,15 +126,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 			PendingIntent pi = PendingIntent.getBroadcast(MainService.msInstance, 0, new Intent(
 					"com.ukey.USB_PERMISSION"), 0);
 			usbmgr.requestPermission(dev, pi);
-			synchronized (m_grantObjUsb) {
-				try {
-					while(!m_grantArrivedUsb){
-						m_grantObjUsb.wait();
-					}
-				} catch (InterruptedException e) {
-				}
-				m_grantArrivedUsb = false;
-			}
+			waitUsbPermissionResult();
 
 			isOK = usbmgr.hasPermission(dev);
 		}
@@ -154,15 +158,7 @@ public class USBDeviceManager extends TEAThread implements MyBroadcastReceiver.I
 
 			MainService.msInstance.sendBroadcast(intent);
 
-			synchronized (m_grantObjUsb) {
-				try {
-					while(!m_grantArrivedUsb){
-						m_grantObjUsb.wait();
-					}
-				} catch (InterruptedException e) {
-				}
-				m_grantArrivedUsb = false;
-			}
+			waitUsbPermissionResult();
 
 			isOK = usbmgr.hasPermission(dev);
 		}
