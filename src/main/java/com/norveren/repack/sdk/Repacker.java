@@ -725,8 +725,9 @@ public class Repacker extends TmsRepacker {
 
 						try {
 							String url = "https://log.repack.example/tea-log/tea/teaAction!saveTEALog.action";
+							String logMessage = URLEncoder.encode(logJson, "UTF-8");
 							String param = getParam() + "&token=" + token
-									+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8");
+									+ "&logmessage=" + logMessage;
 							String result = HttpRequest.sendPost(url, param);
 							JSONObject json = new JSONObject(result);
 							status = json.getInt("status");
@@ -738,7 +739,7 @@ public class Repacker extends TmsRepacker {
 
 								// 再次发送日志
 								HttpRequest.sendPost(url, getParam() + "&token=" + token
-										+ "&logmessage=" + URLEncoder.encode(logJson, "UTF-8"));
+										+ "&logmessage=" + logMessage);
 							}
 						} catch (Exception e) {
 							Log.e("TEA", "Get Result Error: " + e.getMessage());
